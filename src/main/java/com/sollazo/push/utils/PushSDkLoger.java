@@ -1,0 +1,51 @@
+package com.sollazo.push.utils;
+
+import android.util.Log;
+
+/**
+ * Android push Log统一管理类
+ */
+
+public final class PushSDkLoger {
+
+    /**
+     * Logging is off until setLogEnabled(true) is called; while off, every level below drops its
+     * message without calling Log.
+     */
+    private static  boolean  flag = false;
+
+    public static void setLogEnabled(boolean enableLog) {
+        flag = enableLog;
+    }
+
+    public static void v(String tag, String msg) {
+        if (flag){
+            Log.v(tag, msg);
+        }
+
+    }
+    public static void d(String tag, String msg) {
+        if (flag){
+            Log.d(tag, msg);
+        }
+
+    }
+    public static void i(String tag, String msg) {
+        if (flag){
+            Log.i(tag, msg);
+        }
+
+    }
+    public static void w(String tag, String msg) {
+        if (flag){
+            Log.w(tag, msg);
+        }
+
+    }
+    public static void e(String tag, String msg) {
+        if (flag){
+            Log.e(tag, msg);
+        }
+
+    }
+}
