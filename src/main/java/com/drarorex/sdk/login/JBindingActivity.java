@@ -29,7 +29,7 @@ import com.drarorex.sdk.listener.HandleResultListener;
 import com.drarorex.sdk.login.http.UserProxy;
 import com.drarorex.sdk.utils.AndroidUtils;
 import com.drarorex.sdk.utils.JsonUtil;
-import com.drarorex.sdk.utils.JumpwsSDkLoger;
+import com.sollazo.push.utils.PushSDkLoger;
 import com.drarorex.sdk.utils.ResourseIdUtils;
 import com.drarorex.sdk.utils.SpUtils;
 
@@ -81,12 +81,12 @@ public class JBindingActivity extends Activity {
                     String accountId = token.getUserId();
                     String tokens = token.getToken();
                     doBindFacebooK(accountId, tokens);
-                    JumpwsSDkLoger.d(TAG, "faceBook登录成功" + accountId);
+                    PushSDkLoger.d(TAG, "faceBook登录成功" + accountId);
                 }
 
                 @Override
                 public void onCancel() {
-                    JumpwsSDkLoger.d(TAG, "faceBook取消绑定");
+                    PushSDkLoger.d(TAG, "faceBook取消绑定");
                     LoginManager.getInstance().onSDKDataReport("faceBook取消绑定", null);
                     LoginManager.getInstance().onBindCancel();
                     finish();
@@ -94,7 +94,7 @@ public class JBindingActivity extends Activity {
 
                 @Override
                 public void onError(FacebookException exception) {
-                    JumpwsSDkLoger.e(TAG, "faceBook绑定错误" + exception.toString());
+                    PushSDkLoger.e(TAG, "faceBook绑定错误" + exception.toString());
                     LoginManager.getInstance().onSDKErrorDesc("faceBook绑定失败", exception.toString());
                     LoginManager.getInstance().onBindFail(1000, "faceBook绑定失败:"+exception.toString());
                     finish();
@@ -177,7 +177,7 @@ public class JBindingActivity extends Activity {
                 @Override
                 public void onSuccess(String content) {
                     try {
-                        JumpwsSDkLoger.d(TAG, "-----------response:" + content);
+                        PushSDkLoger.d(TAG, "-----------response:" + content);
                         AndroidUtils.closeCiclePorgress(JBindingActivity.this);
                         JsonMsg resultMsg = JsonUtil.getJson(content);
                         // State 0 means the bind succeeded. Any other state is forwarded unchanged
@@ -206,7 +206,7 @@ public class JBindingActivity extends Activity {
                 public void onFailure(int erroCode, Object msg) {
                     try {
                         AndroidUtils.closeCiclePorgress(JBindingActivity.this);
-                        JumpwsSDkLoger.e(TAG, "error code: " + erroCode + "-----error:" + msg.toString());
+                        PushSDkLoger.e(TAG, "error code: " + erroCode + "-----error:" + msg.toString());
                         LoginManager.getInstance().onSDKErrorDesc("facebook绑定失败:", msg.toString());
                         LoginManager.getInstance().onBindFail(erroCode, "facebook绑定失败:" + msg.toString());
                         finish();
@@ -267,7 +267,7 @@ public class JBindingActivity extends Activity {
                 @Override
                 public void onSuccess(String content) {
                     try {
-                        JumpwsSDkLoger.d(TAG, "-----------response:" + content);
+                        PushSDkLoger.d(TAG, "-----------response:" + content);
                         AndroidUtils.closeCiclePorgress(JBindingActivity.this);
                         // State 0 means success; any other state is passed on as the failure code
                         // with the server's error text.
@@ -294,7 +294,7 @@ public class JBindingActivity extends Activity {
                 public void onFailure(int erroCode, Object msg) {
                     try {
                         AndroidUtils.closeCiclePorgress(JBindingActivity.this);
-                        JumpwsSDkLoger.e(TAG, "error code: " + erroCode);
+                        PushSDkLoger.e(TAG, "error code: " + erroCode);
                         LoginManager.getInstance().onSDKErrorDesc("google绑定失败", msg.toString());
                         LoginManager.getInstance().onBindFail(erroCode, "google绑定失败:" + msg.toString());
                         finish();
@@ -315,7 +315,7 @@ public class JBindingActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        JumpwsSDkLoger.d(TAG, "----------------onActivityResult" + ":" + requestCode);
+        PushSDkLoger.d(TAG, "----------------onActivityResult" + ":" + requestCode);
         // Buttons are re-enabled on every result, including a cancelled or failed login, so the
         // user can retry.
         setClickable(true);
@@ -351,10 +351,10 @@ public class JBindingActivity extends Activity {
                     "givenName：" + account.getGivenName();
             // The account's ID token, not its ID, is what doGooglePlay sends as userId.
             doGooglePlay(account.getIdToken());
-            JumpwsSDkLoger.d(TAG, "---------------info:" + info);
+            PushSDkLoger.d(TAG, "---------------info:" + info);
         } catch (ApiException e) {
-            JumpwsSDkLoger.d(TAG, "---------------" + e.toString());
-            JumpwsSDkLoger.d(TAG, "---------------" + e.getStatusCode());
+            PushSDkLoger.d(TAG, "---------------" + e.toString());
+            PushSDkLoger.d(TAG, "---------------" + e.getStatusCode());
             // Status 12501 is treated as the user backing out: it is reported through
             // onBindCancel, not onBindFail, and the status code is not forwarded.
             if (e.getStatusCode() == 12501) {

@@ -32,7 +32,7 @@ import com.drarorex.sdk.utils.AndroidUtils;
 import com.drarorex.sdk.utils.CommUtil;
 import com.drarorex.sdk.utils.JsonUtil;
 import com.drarorex.sdk.utils.DrarorexTouchableSpan;
-import com.drarorex.sdk.utils.JumpwsSDkLoger;
+import com.sollazo.push.utils.PushSDkLoger;
 import com.drarorex.sdk.utils.ResourseIdUtils;
 import com.drarorex.sdk.utils.SpUtils;
 import com.drarorex.sdk.utils.ToastUtils;
@@ -96,12 +96,12 @@ public class JLoginActivity extends Activity {
                     AccessToken accessToken= loginResult.getAccessToken();
                     //连接服务器登录
                     doFacebooKVerify(accessToken.getUserId(),accessToken.getToken());
-                    JumpwsSDkLoger.d(TAG,"faceBook登录成功"+accessToken.getUserId());
+                    PushSDkLoger.d(TAG,"faceBook登录成功"+accessToken.getUserId());
                 }
 
                 @Override
                 public void onCancel() {
-                    JumpwsSDkLoger.d(TAG,"faceBook登录取消");
+                    PushSDkLoger.d(TAG,"faceBook登录取消");
                     LoginManager.getInstance().onSDKDataReport("faceBook登录取消", null);
                     LoginManager.getInstance().onCancel();
                 }
@@ -109,7 +109,7 @@ public class JLoginActivity extends Activity {
                 @Override
                 public void onError(FacebookException error) {
                     //登录失败
-                    JumpwsSDkLoger.e(TAG,"faceBook登录错误"+error.toString());
+                    PushSDkLoger.e(TAG,"faceBook登录错误"+error.toString());
                     LoginManager.getInstance().onSDKErrorDesc("faceBook登录失败", error.toString());
                     // A Facebook SDK error is reported with the fixed code 1000, not a code taken
                     // from the exception.
@@ -120,7 +120,7 @@ public class JLoginActivity extends Activity {
             LoginManager.getInstance().setFacebookLoginResult(faceBookloginResult);
         }catch (Exception e) {
             e.printStackTrace();
-            JumpwsSDkLoger.e(TAG,"===========init Exception:"+e.getMessage());
+            PushSDkLoger.e(TAG,"===========init Exception:"+e.getMessage());
             LoginManager.getInstance().onSDKErrorDesc("初始化google faceBook失败", e.toString());
             LoginManager.getInstance().onLoginFail(1001,"初始化google faceBook失败:"+e.toString());
         }
@@ -150,7 +150,7 @@ public class JLoginActivity extends Activity {
                 LoginManager.getInstance().googleLogin(JLoginActivity.this);
             }catch (Exception e) {
                 e.printStackTrace();
-                JumpwsSDkLoger.e(TAG,"===========google Exception:"+e.getMessage());
+                PushSDkLoger.e(TAG,"===========google Exception:"+e.getMessage());
                 setClickable(true);
             }
         });
@@ -168,7 +168,7 @@ public class JLoginActivity extends Activity {
                 LoginManager.getInstance().facebookLogin(JLoginActivity.this);
             }catch (Exception e) {
                 e.printStackTrace();
-                JumpwsSDkLoger.e(TAG,"=====================facebook Exception:"+e.getMessage());
+                PushSDkLoger.e(TAG,"=====================facebook Exception:"+e.getMessage());
                 setClickable(true);
             }
         });
@@ -186,7 +186,7 @@ public class JLoginActivity extends Activity {
                 doAccountGeneration();
             }catch (Exception e) {
                 e.printStackTrace();
-                JumpwsSDkLoger.e(TAG,"=====================guest Exception:"+e.getMessage());
+                PushSDkLoger.e(TAG,"=====================guest Exception:"+e.getMessage());
                 setClickable(true);
             }
         });
@@ -273,7 +273,7 @@ public class JLoginActivity extends Activity {
             }else{
                 quick_name = SpUtils.getString(this,"quick_accountname_key",null);
             }
-            JumpwsSDkLoger.d(TAG,"----------------quick_name:"+quick_name);
+            PushSDkLoger.d(TAG,"----------------quick_name:"+quick_name);
             doGuestLogin(quick_name);
         } catch (Exception e) {
             e.printStackTrace();
@@ -309,7 +309,7 @@ public class JLoginActivity extends Activity {
                 @Override
                 public void onSuccess(String content) {
                     try{
-                        JumpwsSDkLoger.d(TAG,"-----------response received");
+                        PushSDkLoger.d(TAG,"-----------response received");
                         AndroidUtils.closeCiclePorgress(JLoginActivity.this);
                         JsonMsg jsonMsg = JsonUtil.getJson(content);
                         //游客登录成功
@@ -329,7 +329,7 @@ public class JLoginActivity extends Activity {
                         // Covers a response that cannot be parsed, and also errors thrown from
                         // onLoginSuccess such as missing "Data".
                         LoginManager.getInstance().onLoginFail(101,"guestuser登录失败:Exception:"+e.getMessage());
-                        JumpwsSDkLoger.e(TAG,"==============Exception:"+e.getMessage());
+                        PushSDkLoger.e(TAG,"==============Exception:"+e.getMessage());
                     }
 
                 }
@@ -340,7 +340,7 @@ public class JLoginActivity extends Activity {
                         AndroidUtils.closeCiclePorgress(JLoginActivity.this);
                         // content.toString() throws on a null content. That case falls to the
                         // catch below and is reported as code 101.
-                        JumpwsSDkLoger.e(TAG,"error code: " + errorCode+"msg:"+content.toString());
+                        PushSDkLoger.e(TAG,"error code: " + errorCode+"msg:"+content.toString());
                         LoginManager.getInstance().onSDKErrorDesc("guestuser登录失败", content.toString());
                         LoginManager.getInstance().onLoginFail(errorCode,"guestuser登录失败："+content.toString());
                     } catch (Exception e) {
@@ -360,7 +360,7 @@ public class JLoginActivity extends Activity {
 
         }catch (Exception e) {
             e.printStackTrace();
-            JumpwsSDkLoger.e(TAG,"=====================游客登录请求网络 Exception:"+e.getMessage());
+            PushSDkLoger.e(TAG,"=====================游客登录请求网络 Exception:"+e.getMessage());
             LoginManager.getInstance().onSDKErrorDesc("guestuser登录失败", "Exception:"+e.getMessage());
             LoginManager.getInstance().onLoginFail(101,"guestuser登录失败:Exception:"+e.getMessage());
         }
@@ -384,7 +384,7 @@ public class JLoginActivity extends Activity {
                 @Override
                 public void onSuccess(String content) {
                     try{
-                        JumpwsSDkLoger.d(TAG,"-----------response received");
+                        PushSDkLoger.d(TAG,"-----------response received");
                         AndroidUtils.closeCiclePorgress(JLoginActivity.this);
                         JsonMsg jsonMsg = JsonUtil.getJson(content);
                         //facebook登录成功
@@ -398,7 +398,7 @@ public class JLoginActivity extends Activity {
                         e.printStackTrace();
                         LoginManager.getInstance().onSDKErrorDesc("facebook登录失败", "Exception:"+e.getMessage());
                         LoginManager.getInstance().onLoginFail(101,"facebook登录失败:Exception:"+e.getMessage());
-                        JumpwsSDkLoger.e(TAG,"==============doFacebooKVerify Exception:"+e.getMessage());
+                        PushSDkLoger.e(TAG,"==============doFacebooKVerify Exception:"+e.getMessage());
                     }
 
                 }
@@ -407,7 +407,7 @@ public class JLoginActivity extends Activity {
                 public void onFailure(int errorCode, Object content) {
                     try {
                         AndroidUtils.closeCiclePorgress(JLoginActivity.this);
-                        JumpwsSDkLoger.e(TAG,"error code: " + errorCode);
+                        PushSDkLoger.e(TAG,"error code: " + errorCode);
                         LoginManager.getInstance().onSDKErrorDesc("facebook登录失败", "code:"+content.toString());
                         LoginManager.getInstance().onLoginFail(errorCode,"facebook登录失败:"+content.toString());
                     } catch (Exception e) {
@@ -426,7 +426,7 @@ public class JLoginActivity extends Activity {
 
         }catch (Exception e) {
             e.printStackTrace();
-            JumpwsSDkLoger.e(TAG,"=====================facebook登录请求网络 Exception:"+e.getMessage());
+            PushSDkLoger.e(TAG,"=====================facebook登录请求网络 Exception:"+e.getMessage());
             LoginManager.getInstance().onSDKErrorDesc("facebook登录失败", "Exception:"+e.getMessage());
             LoginManager.getInstance().onLoginFail(101,"facebook登录失败:Exception:"+e.getMessage());
         }
@@ -472,7 +472,7 @@ public class JLoginActivity extends Activity {
                 @Override
                 public void onSuccess(String content) {
                     try{
-                        JumpwsSDkLoger.d(TAG,"-----------response received");
+                        PushSDkLoger.d(TAG,"-----------response received");
                         AndroidUtils.closeCiclePorgress(JLoginActivity.this);
                         JsonMsg jsonMsg = JsonUtil.getJson(content);
                         if(jsonMsg.getState() == 0){
@@ -493,7 +493,7 @@ public class JLoginActivity extends Activity {
                 public void onFailure(int errorCode, Object content) {
                     try {
                         AndroidUtils.closeCiclePorgress(JLoginActivity.this);
-                        JumpwsSDkLoger.e(TAG,"error code: " + errorCode);
+                        PushSDkLoger.e(TAG,"error code: " + errorCode);
                         LoginManager.getInstance().onSDKErrorDesc("google登录失败", content.toString());
                         LoginManager.getInstance().onLoginFail(errorCode,"google登录失败:"+content.toString());
                     } catch (Exception e) {
@@ -512,7 +512,7 @@ public class JLoginActivity extends Activity {
 
         }catch (Exception e) {
             e.printStackTrace();
-            JumpwsSDkLoger.e(TAG,"=====================google登录请求网络 Exception:"+e.getMessage());
+            PushSDkLoger.e(TAG,"=====================google登录请求网络 Exception:"+e.getMessage());
             LoginManager.getInstance().onSDKErrorDesc("google登录失败", "Exception:"+e.getMessage());
             LoginManager.getInstance().onLoginFail(101,"google登录失败:Exception:"+e.getMessage());
         }
@@ -522,7 +522,7 @@ public class JLoginActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        JumpwsSDkLoger.d(TAG,"----------------onActivityResult:"+requestCode);
+        PushSDkLoger.d(TAG,"----------------onActivityResult:"+requestCode);
         // Buttons are re-enabled before routing the result. Cancel and error results that arrive
         // through here need not re-enable them again.
         setClickable(true);
@@ -557,10 +557,10 @@ public class JLoginActivity extends Activity {
 
             // Verification starts before the account details are logged.
             doGooglePlayVerify(account.getIdToken());
-            JumpwsSDkLoger.d(TAG,"---------------info:"+info);
+            PushSDkLoger.d(TAG,"---------------info:"+info);
         } catch (ApiException e) {
-            JumpwsSDkLoger.d(TAG,"---------------"+e.toString());
-            JumpwsSDkLoger.d(TAG,"---------------"+e.getStatusCode());
+            PushSDkLoger.d(TAG,"---------------"+e.toString());
+            PushSDkLoger.d(TAG,"---------------"+e.getStatusCode());
             // A user cancel is reported through onCancel, not as a failure. Every other status
             // code becomes the failure code.
             if (e.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {

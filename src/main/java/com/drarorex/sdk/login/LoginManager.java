@@ -30,7 +30,7 @@ import com.drarorex.sdk.utils.ActivityJump;
 import com.drarorex.sdk.utils.CommUtil;
 import com.drarorex.sdk.utils.DeviceUtils;
 import com.drarorex.sdk.utils.JsonUtil;
-import com.drarorex.sdk.utils.JumpwsSDkLoger;
+import com.sollazo.push.utils.PushSDkLoger;
 import com.drarorex.sdk.utils.ResourseIdUtils;
 import com.drarorex.sdk.utils.SpUtils;
 import com.uns.util.MD5;
@@ -89,7 +89,7 @@ public class LoginManager {
         // The agreement strings are loaded before the meta-data checks, so they are set even when
         // initialisation then fails.
         initAgreementContent(activity);
-        JumpwsSDkLoger.setDebug(_Debug);
+        PushSDkLoger.setLogEnabled(_Debug);
         initSDKParams(mCallBack,_Debug);
     }
     /**
@@ -210,7 +210,7 @@ public class LoginManager {
             // An uninitialised SDK is reported through the listener with code 100 instead of
             // throwing. Only null arguments throw.
             onLoginProcessListener.onLoginFail(100, "JGuestLogin SDK is not initialized");
-            JumpwsSDkLoger.d(TAG, "SDK is not initialized");
+            PushSDkLoger.d(TAG, "SDK is not initialized");
             return;
         }
         // mContext always follows the Activity of the latest call, and doGuestLogin issues its
@@ -239,7 +239,7 @@ public class LoginManager {
             // characters makes substring throw, and doAccountGeneration does not catch it.
             quick_name = _key + MD5.MD52String(_udid2+getInstance().getGameID()).substring(8, 24);
         }
-        JumpwsSDkLoger.i(TAG,"----------------quick_name:"+quick_name);
+        PushSDkLoger.i(TAG,"----------------quick_name:"+quick_name);
         LoginManager.getInstance().onSDKErrorDesc("游客静默登录","GUESTUSER");
         doGuestLogin(quick_name);
     }
@@ -268,7 +268,7 @@ public class LoginManager {
         }
         if (!iSInit) {
             onLoginProcessListener.onLoginFail(100, "JLogin SDK is not initialized");
-            JumpwsSDkLoger.d(TAG, "SDK is not initialized");
+            PushSDkLoger.d(TAG, "SDK is not initialized");
             return;
         }
         this.mContext=activity;
@@ -304,7 +304,7 @@ public class LoginManager {
         }
         if (!iSInit) {
             onRefreshTokenProcessListener.onRefreshTokenFail(100, "onRefreshToken SDK is not initialized");
-            JumpwsSDkLoger.d(TAG, "SDK is not initialized");
+            PushSDkLoger.d(TAG, "SDK is not initialized");
             return;
         }
         this.mContext=activity;
@@ -346,7 +346,7 @@ public class LoginManager {
 
             @Override
             public void onFailure(int responseCode, Object error) {
-                JumpwsSDkLoger.e(TAG, "error code: " + responseCode);
+                PushSDkLoger.e(TAG, "error code: " + responseCode);
                 LoginManager.getInstance().onSDKErrorDesc("token刷新失败", "code:" +  responseCode + "error:" +  error);
                 if(onRefreshTokenProcessListener!=null)
                     onRefreshTokenProcessListener.onRefreshTokenFail(responseCode, error.toString());
@@ -367,7 +367,7 @@ public class LoginManager {
         // Results go to the listener from the most recent JLogin or JGuestLogin. When none has
         // been set, the result is only logged and dropped.
         if (mOnLoginProcessListener == null) {
-            JumpwsSDkLoger.e(TAG, "onLoginFail----mOnLoginProcessListener Is empty");
+            PushSDkLoger.e(TAG, "onLoginFail----mOnLoginProcessListener Is empty");
             return;
         }
         mOnLoginProcessListener.onLoginFail(errorCode, errorMsg);
@@ -383,7 +383,7 @@ public class LoginManager {
         // cancel callbacks let them propagate.
         try {
             if (mOnLoginProcessListener == null) {
-                JumpwsSDkLoger.e(TAG, "onLoginEvent----mOnLoginProcessListener Is empty");
+                PushSDkLoger.e(TAG, "onLoginEvent----mOnLoginProcessListener Is empty");
                 return;
             }
             mOnLoginProcessListener.onLoginEvent(errorCode, errorMsg);
@@ -400,7 +400,7 @@ public class LoginManager {
      */
     protected void onLoginSuccess( String accessToken ,int accountId , String GTouristUser) {
         if (mOnLoginProcessListener == null) {
-            JumpwsSDkLoger.e(TAG, "onLoginSuccess----mOnLoginProcessListener Is empty");
+            PushSDkLoger.e(TAG, "onLoginSuccess----mOnLoginProcessListener Is empty");
             return;
         }
         mOnLoginProcessListener.onLoginSuccess(accessToken,accountId,GTouristUser);
@@ -411,7 +411,7 @@ public class LoginManager {
      */
     protected void onCancel() {
         if (mOnLoginProcessListener == null) {
-            JumpwsSDkLoger.e(TAG, "onCancel----mOnLoginProcessListener Is empty");
+            PushSDkLoger.e(TAG, "onCancel----mOnLoginProcessListener Is empty");
             return;
         }
         mOnLoginProcessListener.onCancel();
@@ -434,12 +434,12 @@ public class LoginManager {
         // The tourist flag is checked before initialisation and read through the mContext of an
         // earlier call. Both early returns are silent: the bind listener is never called.
         if(!isTourist()){
-            JumpwsSDkLoger.d(TAG, "the currently logged in account is not a tourist");
+            PushSDkLoger.d(TAG, "the currently logged in account is not a tourist");
             return;
         }
         if (!iSInit) {
 
-            JumpwsSDkLoger.d(TAG, "SDK is not initialized");
+            PushSDkLoger.d(TAG, "SDK is not initialized");
             return;
         }
         this.mContext=activity;
@@ -474,7 +474,7 @@ public class LoginManager {
         // Results go to the listener from the most recent JBind call. When none has been set, they
         // are only logged.
         if (mOnBindProcessListener == null) {
-            JumpwsSDkLoger.e(TAG, "onBindFail----mOnBindProcessListener Is empty");
+            PushSDkLoger.e(TAG, "onBindFail----mOnBindProcessListener Is empty");
             return;
         }
         mOnBindProcessListener.onFail(errorCode, errorMsg);
@@ -488,7 +488,7 @@ public class LoginManager {
      */
     protected void onBindSuccess( String accessToken ,int accountId , String username) {
         if (mOnBindProcessListener == null) {
-            JumpwsSDkLoger.e(TAG, "onBindSuccess----mOnBindProcessListener Is empty");
+            PushSDkLoger.e(TAG, "onBindSuccess----mOnBindProcessListener Is empty");
             return;
         }
         mOnBindProcessListener.onSuccess(accessToken,accountId,username);
@@ -499,7 +499,7 @@ public class LoginManager {
      */
     protected void onBindCancel() {
         if (mOnBindProcessListener == null) {
-            JumpwsSDkLoger.e(TAG, "onBindCancel----mOnBindProcessListener Is empty");
+            PushSDkLoger.e(TAG, "onBindCancel----mOnBindProcessListener Is empty");
             return;
         }
         mOnBindProcessListener.onCancel();
@@ -514,7 +514,7 @@ public class LoginManager {
     protected void onBindEvent( int errorCode, String errorMsg) {
         try {
             if (mOnBindProcessListener == null) {
-                JumpwsSDkLoger.e(TAG, "onLoginEvent----mOnBindProcessListener Is empty");
+                PushSDkLoger.e(TAG, "onLoginEvent----mOnBindProcessListener Is empty");
                 return;
             }
             mOnBindProcessListener.onBindEvent(errorCode, errorMsg);
@@ -525,12 +525,13 @@ public class LoginManager {
 
     public String getAndroidId(Activity context) {
         // Reads the value stored under "deviceid_key" on every call and overwrites the static
-        // ANDROID_ID. When it is absent or empty, a fresh id is derived and hashed.
+        // ANDROID_ID. When it is absent or empty, a fresh id is derived and stored. Every call
+        // answers the MD5 of the stored id, so the id is the same on the first call and after.
         ANDROID_ID = SpUtils.getString(context,"deviceid_key",null);
         if ("".equals(ANDROID_ID)||ANDROID_ID==null){
-            ANDROID_ID = MD5.MD52String(getAndroid_Id(context));
+            ANDROID_ID = getAndroid_Id(context);
         }
-        return ANDROID_ID;
+        return MD5.MD52String(ANDROID_ID);
     }
 
     /**
@@ -579,17 +580,17 @@ public class LoginManager {
             public void onSuccess(LoginResult loginResult) {
                 //facebook登陆成功 获取access token
                 loginResult.getAccessToken();
-                JumpwsSDkLoger.d(TAG, "faceBook登录成功");
+                PushSDkLoger.d(TAG, "faceBook登录成功");
 
             }
             @Override
             public void onCancel() {
-                JumpwsSDkLoger.d(TAG, "faceBook登录取消");
+                PushSDkLoger.d(TAG, "faceBook登录取消");
                 LoginManager.getInstance().onCancel();
             }
             @Override
             public void onError(FacebookException error) {
-                JumpwsSDkLoger.e(TAG,"faceBook登录错误"+ error.toString());
+                PushSDkLoger.e(TAG,"faceBook登录错误"+ error.toString());
                 LoginManager.getInstance().onLoginFail(1000,error.toString());
             }
         });
@@ -648,7 +649,7 @@ public class LoginManager {
                 google_web_client_id = CommUtil.getMetaData(context,"GOOGLE_CLIENT_ID");
             }
             if(TextUtils.isEmpty(google_web_client_id)){
-                JumpwsSDkLoger.e(TAG,"google_web_client_id is empty or null");
+                PushSDkLoger.e(TAG,"google_web_client_id is empty or null");
                 onLoginFail(199129,"googleSignIn google_web_client_id is empty or null");
                 LoginManager.getInstance().onSDKErrorDesc("google初始化失败","google_web_client_id is empty or null");
                 return;
@@ -708,7 +709,7 @@ public class LoginManager {
     public void onDataReport(String dot_name,JSONObject params){
         // Reports made before initialisation are dropped with only a log line.
         if (!iSInit) {
-            JumpwsSDkLoger.d(TAG, "SDK is not initialized");
+            PushSDkLoger.d(TAG, "SDK is not initialized");
             return;
         }
         DataLogApi.onDataReport(GameID,channelInfo,getAndroidId(mContext),dot_name,params);
@@ -734,7 +735,7 @@ public class LoginManager {
      */
     protected void onSDKDataReport(String dot_name,JSONObject params){
         if (!iSInit) {
-            JumpwsSDkLoger.d(TAG, "SDK is not initialized");
+            PushSDkLoger.d(TAG, "SDK is not initialized");
             return;
         }
         // SDK-internal events go out under GameID * 100 + 1, so GameID 123 reports as 12301. This
@@ -757,7 +758,7 @@ public class LoginManager {
                 @Override
                 public void onSuccess(String result) {
                     try {
-                        JumpwsSDkLoger.d(TAG,"-----------response received");
+                        PushSDkLoger.d(TAG,"-----------response received");
                         JsonMsg json = JsonUtil.getJson(result);
                         if (json.getState() == 0) {
                             // The guest name and the tourist flag are written only when the state
@@ -783,7 +784,7 @@ public class LoginManager {
                         e.printStackTrace();
                         LoginManager.getInstance().onSDKErrorDesc("游客静默登录失败","Exception:" +e.getMessage());
                         getInstance().onLoginFail(101, "游客静默登录失败:"+ "Exception:" +e.getMessage());
-                        JumpwsSDkLoger.e(TAG,"=============="+ "Exception:" +e.getMessage());
+                        PushSDkLoger.e(TAG,"=============="+ "Exception:" +e.getMessage());
                     }
                 }
 
@@ -791,7 +792,7 @@ public class LoginManager {
                 public void onFailure(int responseCode, Object error) {
                     // Exceptions thrown while reporting the failure are turned into code 101.
                     try {
-                        JumpwsSDkLoger.e(TAG, "error code: " + responseCode);
+                        PushSDkLoger.e(TAG, "error code: " + responseCode);
                         LoginManager.getInstance().onSDKErrorDesc("游客静默登录失败","code:" +  responseCode + "error:" +  error.toString());
                         getInstance().onLoginFail(responseCode, "游客静默登录失败："+ error.toString());
                     } catch (Exception e) {
@@ -811,7 +812,7 @@ public class LoginManager {
             e.printStackTrace();
             LoginManager.getInstance().onSDKErrorDesc("游客静默登录失败","Exception:" +e.getMessage());
             getInstance().onLoginFail(101, "游客静默登录失败:"+ "Exception:" +e.getMessage());
-            JumpwsSDkLoger.e(TAG,"=====================游客登录请求网络 Exception:" +e.getMessage());
+            PushSDkLoger.e(TAG,"=====================游客登录请求网络 Exception:" +e.getMessage());
         }
     }
 

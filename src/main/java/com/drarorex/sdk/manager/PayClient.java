@@ -21,7 +21,7 @@ import com.drarorex.sdk.utils.ActivityJump;
 import com.drarorex.sdk.utils.AndroidUtils;
 import com.drarorex.sdk.utils.CommUtil;
 import com.drarorex.sdk.utils.JsonUtil;
-import com.drarorex.sdk.utils.JumpwsSDkLoger;
+import com.sollazo.push.utils.PushSDkLoger;
 import com.drarorex.sdk.utils.SpUtils;
 
 import java.util.List;
@@ -54,17 +54,18 @@ public class PayClient {
     private boolean isInit = false;
 
     public void initSDK(Context appcontext) {
+        mContext = appcontext;
         metaData = CommUtil.getMetaData(appcontext);
         if (!metaData.containsKey("GAME_ID")) {
-            JumpwsSDkLoger.d(TAG, "AndroidManifest not configured meta-data GAME_ID");
+            PushSDkLoger.d(TAG, "AndroidManifest not configured meta-data GAME_ID");
             return;
         }
         if (!metaData.containsKey("MERID")) {
-            JumpwsSDkLoger.d(TAG, "AndroidManifest not configured meta-data MERID");
+            PushSDkLoger.d(TAG, "AndroidManifest not configured meta-data MERID");
             return;
         }
         if (!metaData.containsKey("SECRETKEY")) {
-            JumpwsSDkLoger.d(TAG, "AndroidManifest not configured meta-data SECRETKEY");
+            PushSDkLoger.d(TAG, "AndroidManifest not configured meta-data SECRETKEY");
             return;
         }
         GameID = Integer.parseInt("" + metaData.get("GAME_ID"));
@@ -76,19 +77,19 @@ public class PayClient {
 
     public void JPay(Activity mContext, JPayInfo jPayInfo, OnPayProcessListener onPayProcessListener) {
         if (mContext == null) {
-            JumpwsSDkLoger.d(TAG, "PayClient activity Is empty");
+            PushSDkLoger.d(TAG, "PayClient activity Is empty");
             return;
         }
         if (!isInit) {
-            JumpwsSDkLoger.d(TAG, "Payment SDK is not initialized");
+            PushSDkLoger.d(TAG, "Payment SDK is not initialized");
             return;
         }
         if (onPayProcessListener == null) {
-            JumpwsSDkLoger.d(TAG, "PayClient onPayProcessListener Is empty");
+            PushSDkLoger.d(TAG, "PayClient onPayProcessListener Is empty");
             return;
         }
         if (jPayInfo == null) {
-            JumpwsSDkLoger.d(TAG, "PayClient pay parameter Is empty");
+            PushSDkLoger.d(TAG, "PayClient pay parameter Is empty");
             return;
         }
 
@@ -101,19 +102,19 @@ public class PayClient {
     //用于CP服务器下单,不经过SDK创建订单
     public void JServerOrderPay(Activity mContext, JPayInfo jPayInfo, OnPayProcessListener onPayProcessListener) {
         if (mContext == null) {
-            JumpwsSDkLoger.d(TAG, "PayClient activity Is empty");
+            PushSDkLoger.d(TAG, "PayClient activity Is empty");
             return;
         }
         if (!isInit) {
-            JumpwsSDkLoger.d(TAG, "Payment SDK is not initialized");
+            PushSDkLoger.d(TAG, "Payment SDK is not initialized");
             return;
         }
         if (onPayProcessListener == null) {
-            JumpwsSDkLoger.d(TAG, "PayClient onPayProcessListener Is empty");
+            PushSDkLoger.d(TAG, "PayClient onPayProcessListener Is empty");
             return;
         }
         if (jPayInfo == null) {
-            JumpwsSDkLoger.d(TAG, "PayClient pay parameter Is empty");
+            PushSDkLoger.d(TAG, "PayClient pay parameter Is empty");
             return;
         }
         this.mContext = mContext;
@@ -142,7 +143,7 @@ public class PayClient {
             @Override
             public void onSuccess(String response) {
                 AndroidUtils.closeCiclePorgress(activity);
-                JumpwsSDkLoger.d(TAG, "------------------response:" + response);
+                PushSDkLoger.d(TAG, "------------------response:" + response);
                 JsonMsg data = JsonUtil.getJson(response);
                 if (data.getState() == 0) {
                     jPayInfo.setOrderNO(data.getMsg());
@@ -156,7 +157,7 @@ public class PayClient {
             @Override
             public void onFailure(int errorCode, Object msg) {
                 AndroidUtils.closeCiclePorgress(activity);
-                JumpwsSDkLoger.e(TAG, "error code: " + errorCode + "-----------创建订单失败:网络错误error:" + msg.toString());
+                PushSDkLoger.e(TAG, "error code: " + errorCode + "-----------创建订单失败:网络错误error:" + msg.toString());
                 if (mOnPayProcessListener != null)
                     mOnPayProcessListener.onPayFail(errorCode, "create order fail:" + msg.toString());
             }
@@ -165,7 +166,7 @@ public class PayClient {
 
     public void onPaySuccess() {
         if (mOnPayProcessListener == null) {
-            JumpwsSDkLoger.e(TAG,"onPaySuccess----mOnPayProcessListener Is empty");
+            PushSDkLoger.e(TAG,"onPaySuccess----mOnPayProcessListener Is empty");
             return;
         }
         mOnPayProcessListener.onPaySuccess();
@@ -173,7 +174,7 @@ public class PayClient {
 
     public void onPayFail(int state, String msg) {
         if (mOnPayProcessListener == null) {
-            JumpwsSDkLoger.e(TAG,"onPayFail----mOnPayProcessListener Is empty");
+            PushSDkLoger.e(TAG,"onPayFail----mOnPayProcessListener Is empty");
             return;
         }
         mOnPayProcessListener.onPayFail(state, msg);
@@ -181,7 +182,7 @@ public class PayClient {
 
     public void onPayCancel() {
         if (mOnPayProcessListener == null) {
-            JumpwsSDkLoger.e(TAG,"onPayCancel----mOnPayProcessListener Is empty");
+            PushSDkLoger.e(TAG,"onPayCancel----mOnPayProcessListener Is empty");
             return;
         }
         mOnPayProcessListener.onPayCancel();
@@ -211,11 +212,11 @@ public class PayClient {
      */
     public void querySkuDetailAsyn(final Activity activity, final List<String> skuList, final String skuType, final OnQuerySkuDetailsListener listener) {
         if (skuList == null || skuList.size() == 0) {
-            JumpwsSDkLoger.d(TAG, "querySkuDetailAsyn skuList is null");
+            PushSDkLoger.d(TAG, "querySkuDetailAsyn skuList is null");
             return;
         }
         if (listener == null) {
-            JumpwsSDkLoger.d(TAG, "OnQuerySkuDetailsListener is null");
+            PushSDkLoger.d(TAG, "OnQuerySkuDetailsListener is null");
             return;
         }
         if (billing != null) billing.destroy();
@@ -270,7 +271,7 @@ public class PayClient {
 
             @Override
             public void onPurchasesUpdated(List<Purchase> purchases) {
-                JumpwsSDkLoger.d(TAG, "-------------异步查询历史：onPurchasesUpdated");
+                PushSDkLoger.d(TAG, "-------------异步查询历史：onPurchasesUpdated");
             }
 
             @Override
@@ -285,13 +286,13 @@ public class PayClient {
             @Override
             public void onPurchaseHistoryResponse(BillingResult result, List<PurchaseHistoryRecord> purchaseHistoryRecordList) {
                 super.onPurchaseHistoryResponse(result, purchaseHistoryRecordList);
-                JumpwsSDkLoger.d(TAG, "-------------异步查询历史：" + purchaseHistoryRecordList.get(0).toString());
+                PushSDkLoger.d(TAG, "-------------异步查询历史：" + purchaseHistoryRecordList.get(0).toString());
             }
 
             @Override
             public void onPurchaseHistoryResponse(Purchase purchase, final String skuType) {
                 super.onPurchaseHistoryResponse(purchase, skuType);
-                JumpwsSDkLoger.d(TAG, "-------------异步查询历史：" + purchase.toString());
+                PushSDkLoger.d(TAG, "-------------异步查询历史：" + purchase.toString());
 
                 String NOT_CONSUME_PURCHASE = SpUtils.getString(activity, "NOT_CONSUME_PURCHASE", null);
                 if (TextUtils.isEmpty(NOT_CONSUME_PURCHASE)) {//没获取到未消耗成功的历史消耗订单
@@ -299,11 +300,11 @@ public class PayClient {
                     if ("subs".equals(skuType)) {
                         //确认订阅
                         billingManager.acknowledgePurchase(purchase.getPurchaseToken(), purchase.getOrderId());
-                        JumpwsSDkLoger.d(TAG, "acknowledgePurchase success >>> [orderId：" + purchase.getOrderId() + "]");
+                        PushSDkLoger.d(TAG, "acknowledgePurchase success >>> [orderId：" + purchase.getOrderId() + "]");
                     } else if ("inapp".equals(skuType)) {
                         //消耗
                         billingManager.consumeAsync(purchase.getPurchaseToken(), purchase.getOrderId());
-                        JumpwsSDkLoger.d(TAG, "consumeAsync success >>> [orderId：" + purchase.getOrderId() + "]");
+                        PushSDkLoger.d(TAG, "consumeAsync success >>> [orderId：" + purchase.getOrderId() + "]");
                     }
                 } else {
                     try {
@@ -314,11 +315,11 @@ public class PayClient {
                             if ("subs".equals(skuType)) {
                                 //确认订阅
                                 billingManager.acknowledgePurchase(purchase.getPurchaseToken(), purchase.getOrderId());
-                                JumpwsSDkLoger.d(TAG, "acknowledgePurchase success >>> [orderId：" + purchase.getOrderId() + "]");
+                                PushSDkLoger.d(TAG, "acknowledgePurchase success >>> [orderId：" + purchase.getOrderId() + "]");
                             } else if ("inapp".equals(skuType)) {
                                 //消耗
                                 billingManager.consumeAsync(purchase.getPurchaseToken(), purchase.getOrderId());
-                                JumpwsSDkLoger.d(TAG, "consumeAsync success >>> [orderId：" + purchase.getOrderId() + "]");
+                                PushSDkLoger.d(TAG, "consumeAsync success >>> [orderId：" + purchase.getOrderId() + "]");
                             }
                         } else {//上次未消耗成功的订单
                             onCheckOrder(activity, purchase, skuType, notConsumePurchase);
@@ -333,9 +334,9 @@ public class PayClient {
             @Override
             public void onAcknowledgePurchaseResponse(String purchaseToken, BillingResult billingResult) {
                 super.onAcknowledgePurchaseResponse(purchaseToken, billingResult);
-                JumpwsSDkLoger.d(TAG, "------------------订阅code:" + billingResult.getResponseCode());
+                PushSDkLoger.d(TAG, "------------------订阅code:" + billingResult.getResponseCode());
                 if (billingResult.getResponseCode() == 0) {
-                    JumpwsSDkLoger.d(TAG, "------------------订阅");
+                    PushSDkLoger.d(TAG, "------------------订阅");
                     // 从缓存中移除确认成功的订阅
                     removeConsumePurchase(purchaseToken);
                 }
@@ -373,24 +374,24 @@ public class PayClient {
                     if ("subs".equals(skuType)) {
                         //确认订阅
                         billingManager.acknowledgePurchase(purchase.getPurchaseToken(), purchase.getOrderId());
-                        JumpwsSDkLoger.d(TAG, "acknowledgePurchase success >>> [orderId：" + purchase.getOrderId() + "]");
+                        PushSDkLoger.d(TAG, "acknowledgePurchase success >>> [orderId：" + purchase.getOrderId() + "]");
                     } else if ("inapp".equals(skuType)) {
                         //消耗
                         billingManager.consumeAsync(purchase.getPurchaseToken(), purchase.getOrderId());
-                        JumpwsSDkLoger.d(TAG, "consumeAsync success >>> [orderId：" + purchase.getOrderId() + "]");
+                        PushSDkLoger.d(TAG, "consumeAsync success >>> [orderId：" + purchase.getOrderId() + "]");
                     }
                 } else if (data.getState() == 839) {
                     // 订单已被处理过，从缓存中移除
                     removeConsumePurchase(purchase.getOrderId());
-                    JumpwsSDkLoger.e(TAG, "The order has been consumed");
+                    PushSDkLoger.e(TAG, "The order has been consumed");
                 } else {
-                    JumpwsSDkLoger.e(TAG, "补单服务器订单校验错误" + data.getError());
+                    PushSDkLoger.e(TAG, "补单服务器订单校验错误" + data.getError());
                 }
             }
 
             @Override
             public void onFailure(int errorCode, Object msg) {
-                JumpwsSDkLoger.e(TAG, "补单服务器订单校验code:" + errorCode + "----error:" + msg.toString());
+                PushSDkLoger.e(TAG, "补单服务器订单校验code:" + errorCode + "----error:" + msg.toString());
             }
         });
     }
@@ -399,16 +400,16 @@ public class PayClient {
     public void removeConsumePurchase(String orderId) {
         String NOT_CONSUME_PURCHASE = SpUtils.getString(mContext, "NOT_CONSUME_PURCHASE", null);
         try {
-            JumpwsSDkLoger.d(TAG, "-------------orderId：" + orderId);
+            PushSDkLoger.d(TAG, "-------------orderId：" + orderId);
             JSONObject jsonObjectItem;
             if (!TextUtils.isEmpty(NOT_CONSUME_PURCHASE)) {
                 jsonObjectItem = new JSONObject(NOT_CONSUME_PURCHASE);
                 if (jsonObjectItem.has(orderId)) {
-                    JumpwsSDkLoger.d(TAG, "-------------清除：");
+                    PushSDkLoger.d(TAG, "-------------清除：");
                     jsonObjectItem.remove(orderId);
                 }
                 SpUtils.putString(mContext, "NOT_CONSUME_PURCHASE", jsonObjectItem.toString());
-                JumpwsSDkLoger.d(TAG, "-------------消耗成功缓存json：" + jsonObjectItem.toString());
+                PushSDkLoger.d(TAG, "-------------消耗成功缓存json：" + jsonObjectItem.toString());
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -9,7 +9,7 @@ import com.drarorex.sdk.bean.JPayInfo;
 import com.drarorex.sdk.http.OkHttpUtil;
 import com.drarorex.sdk.listener.HandleResultListener;
 import com.drarorex.sdk.utils.CommUtil;
-import com.drarorex.sdk.utils.JumpwsSDkLoger;
+import com.sollazo.push.utils.PushSDkLoger;
 import com.drarorex.sdk.utils.MapKeyComparator;
 import com.uns.util.MD5;
 
@@ -47,7 +47,7 @@ public class PayProxy {
                 param.put("Extend", jPayInfo.getResult());
             }
             JSONObject json = new JSONObject(param);
-            JumpwsSDkLoger.d("ContentValues",jPayInfo.getProductPrice()+"=========" + json.toString());
+            PushSDkLoger.d("ContentValues",jPayInfo.getProductPrice()+"=========" + json.toString());
             //google支付创建订单
             OkHttpUtil.getInstance().doPost(mContext, HttpManager.getInstance().getHttp_url() + "/sdk/create/order/googleplay", json, resultListener);
         } catch (Exception e) {
@@ -60,7 +60,7 @@ public class PayProxy {
      */
     public static void checkOrder(Activity activity, String jumpOrderID, String purchase, HandleResultListener resultlistener) {
         if (TextUtils.isEmpty(purchase)) {
-            JumpwsSDkLoger.d("PayProxy", "--------------------凭据参数为null");
+            PushSDkLoger.d("PayProxy", "--------------------凭据参数为null");
             return;
         }
         try {

@@ -6,7 +6,7 @@ import com.drarorex.sdk.HttpManager;
 import com.drarorex.sdk.http.OkHttpUtil;
 import com.drarorex.sdk.listener.HandleResultListener;
 import com.drarorex.sdk.login.LoginManager;
-import com.drarorex.sdk.utils.JumpwsSDkLoger;
+import com.sollazo.push.utils.PushSDkLoger;
 import com.uns.util.MD5;
 
 import java.net.URLEncoder;
@@ -101,7 +101,7 @@ public class UserProxy {
         map.put(API.ANDROID_ID, deviceCode);//设备码
         map.put("sign", MD5.MD52String(sbsign.toString()));//用户签名
         JSONObject json = new JSONObject(map);
-        JumpwsSDkLoger.d("doFaceBookLogin------------------", json.toString());
+        PushSDkLoger.d("doFaceBookLogin------------------", json.toString());
         OkHttpUtil.getInstance().doPost(activity, HttpManager.getInstance().getHttp_url() + API.FACEBOOK_LOGIN_URL, json, handleResultListener);
     }
 

@@ -18,7 +18,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.drarorex.sdk.login.utils.listener.ThirdCallback;
-import com.drarorex.sdk.utils.JumpwsSDkLoger;
+import com.sollazo.push.utils.PushSDkLoger;
 
 import java.util.Arrays;
 
@@ -50,7 +50,7 @@ public class FacebookSDK {
 
             @Override
             public void onSuccess(final LoginResult loginResult) {
-                JumpwsSDkLoger.d(TAG, "onSuccess");
+                PushSDkLoger.d(TAG, "onSuccess");
                 final AccessToken token = loginResult.getAccessToken();
                 if (mCallback != null) {
                     getUserInfo(token, mCallback);
@@ -59,7 +59,7 @@ public class FacebookSDK {
 
             @Override
             public void onCancel() {
-                JumpwsSDkLoger.d(TAG, "onCancel");
+                PushSDkLoger.d(TAG, "onCancel");
                 if (mCallback != null) {
                     mCallback.onCancel(1000, "用户取消facebook登录");
                 }
@@ -68,7 +68,7 @@ public class FacebookSDK {
 
             @Override
             public void onError(FacebookException e) {
-                JumpwsSDkLoger.e(TAG, "onError, error = " + e.toString());
+                PushSDkLoger.e(TAG, "onError, error = " + e.toString());
                 if (mCallback != null) {
                     if (!isFirstError) {
                         mCallback.onLoginFail(1000, e.toString());
@@ -87,20 +87,20 @@ public class FacebookSDK {
     }
 
     public static void login(Activity activity, boolean forceExchange, ThirdCallback callback) {
-        JumpwsSDkLoger.d(TAG, "login ");
+        PushSDkLoger.d(TAG, "login ");
         mActivity = activity;
         mCallback = callback;
         if (forceExchange) {
             LoginManager.getInstance().logInWithReadPermissions(mActivity, Arrays.asList("public_profile"));
         } else {
             if (AccessToken.getCurrentAccessToken() != null && !AccessToken.getCurrentAccessToken().isExpired()) {
-                JumpwsSDkLoger.d(TAG, "access token is exist, auto login");
+                PushSDkLoger.d(TAG, "access token is exist, auto login");
                 getUserInfo(AccessToken.getCurrentAccessToken(), callback);
             } else {
                 if (AccessToken.getCurrentAccessToken() != null) {
-                    JumpwsSDkLoger.d(TAG, "access token is expire, go to first login");
+                    PushSDkLoger.d(TAG, "access token is expire, go to first login");
                 } else {
-                    JumpwsSDkLoger.d(TAG, "access token is null, go to first login");
+                    PushSDkLoger.d(TAG, "access token is null, go to first login");
                 }
                 LoginManager.getInstance().logInWithReadPermissions(mActivity, Arrays.asList("public_profile"));
             }
@@ -108,18 +108,18 @@ public class FacebookSDK {
     }
 
     private static void getUserInfo(AccessToken token, final ThirdCallback callback) {
-        JumpwsSDkLoger.d(TAG, "begin get user info");
+        PushSDkLoger.d(TAG, "begin get user info");
         GraphRequest request = GraphRequest.newMeRequest(token, new GraphRequest.GraphJSONObjectCallback() {
             @Override
             public void onCompleted(
                     JSONObject object,
                     GraphResponse response) {
                 if (object == null) {
-                    JumpwsSDkLoger.d(TAG, "onCompleted, object = null");
+                    PushSDkLoger.d(TAG, "onCompleted, object = null");
                     return;
                 }
 
-                JumpwsSDkLoger.d(TAG, "onCompleted, object = " + object.toString());
+                PushSDkLoger.d(TAG, "onCompleted, object = " + object.toString());
                 if (response.getError() == null) {
                     String id = "";
                     String name = "";
@@ -135,18 +135,18 @@ public class FacebookSDK {
                     if (TextUtils.isEmpty(name)) {
                         name = id;
                     }
-                    JumpwsSDkLoger.d(TAG, "onCompleted, id = " + id + ", name = " + name + ", email = " + email);
+                    PushSDkLoger.d(TAG, "onCompleted, id = " + id + ", name = " + name + ", email = " + email);
 
 
                     if (callback != null) {
-                        JumpwsSDkLoger.d(TAG, "callback != null");
+                        PushSDkLoger.d(TAG, "callback != null");
                         if (!TextUtils.isEmpty(id) && !TextUtils.isEmpty(name)) {
-                            JumpwsSDkLoger.d(TAG, "info success");
+                            PushSDkLoger.d(TAG, "info success");
                         } else {
-                            JumpwsSDkLoger.d(TAG, "info error");
+                            PushSDkLoger.d(TAG, "info error");
                         }
                     } else {
-                        JumpwsSDkLoger.d(TAG, "callback == null");
+                        PushSDkLoger.d(TAG, "callback == null");
                     }
                 }
             }
@@ -160,13 +160,13 @@ public class FacebookSDK {
 
 
     public static void logout() {
-        JumpwsSDkLoger.d(TAG, "logout");
+        PushSDkLoger.d(TAG, "logout");
         LoginManager.getInstance().logOut();
     }
 
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
-        JumpwsSDkLoger.d(TAG, "onActivityResult");
+        PushSDkLoger.d(TAG, "onActivityResult");
         if (manager != null) {
             manager.onActivityResult(requestCode, resultCode, data);
         }

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google AdMob (com.google.android.gms:play-services-ads), which no registry here serves
+ * with the API AdManager calls: called members only.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
