@@ -41,6 +41,8 @@ import host.SdkServer;
 final class App {
     static Path gameRoot;
     static SdkServer sdkServer;
+    /** where the next answer is looked for in PageWebView.loaded */
+    private static int cursor;
 
     /** Launches MainActivity and waits for the page load or a dialog. */
     static ActivityController<MainActivity> launch() {
@@ -64,6 +66,7 @@ final class App {
         synchronized (PageWebView.loaded) {
             PageWebView.loaded.clear();
         }
+        cursor = 0;
         JSBridge.isInitSDKSuccess = false;
         MainActivity.isDebug = false;
         forget(LoginManager.class, "mInstance");
@@ -98,7 +101,9 @@ final class App {
         }
     }
 
+    /** The page's call; the answers looked for next are those sent after it. */
     static void call(String method, String json) {
+        cursor = loaded().size();
         JSBridge.mMainActivity.callJava(method, json);
     }
 
@@ -112,34 +117,43 @@ final class App {
     /** The data of each answer sent to the page under that method name, oldest first. */
     static List<JSONObject> answers(String method) {
         List<JSONObject> answers = new ArrayList<>();
-        String prefix = "javascript:javaCallJsWithArgs('";
         for (String url : loaded()) {
-            if (!url.startsWith(prefix)) continue;
-            try {
-                JSONObject call = new JSONObject(url.substring(prefix.length(), url.length() - 2).replace("\\'", "'"));
-                if (call.getString("method").equals(method)) answers.add(call.getJSONObject("data"));
-            } catch (JSONException e) {
-                throw new AssertionError(url, e);
-            }
+            JSONObject data = data(url, method);
+            if (data != null) answers.add(data);
         }
         return answers;
     }
 
-    /** Waits for the next answer under that method name, counting from `seen` answers. */
-    static JSONObject answer(String method, int seen) {
-        waitFor(() -> answers(method).size() > seen);
-        return answers(method).get(seen);
-    }
-
+    /** Waits for the next answer under that method name, after the last one read or the last call. */
     static JSONObject answer(String method) {
-        return answer(method, answers(method).size());
+        JSONObject[] found = new JSONObject[1];
+        waitFor(() -> {
+            List<String> all = loaded();
+            for (int i = cursor; i < all.size() && found[0] == null; i++) {
+                found[0] = data(all.get(i), method);
+                cursor = i + 1;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
-    /** Calls the method and waits for its answer. */
+    /** The page's call, and its answer. */
     static JSONObject ask(String method, String json) {
-        int seen = answers(method).size();
         call(method, json);
-        return answer(method, seen);
+        return answer(method);
+    }
+
+    /** The data of a javaCallJsWithArgs answer under that method name, or null. */
+    private static JSONObject data(String url, String method) {
+        String prefix = "javascript:javaCallJsWithArgs('";
+        if (!url.startsWith(prefix)) return null;
+        try {
+            JSONObject call = new JSONObject(url.substring(prefix.length(), url.length() - 2).replace("\\'", "'"));
+            return call.getString("method").equals(method) ? call.getJSONObject("data") : null;
+        } catch (JSONException e) {
+            throw new AssertionError(url, e);
+        }
     }
 
     private static List<String> loaded() {
@@ -150,9 +164,8 @@ final class App {
 
     /** initSdk, then the silent guest login it starts; answers the guest login. */
     static JSONObject initSdk() throws JSONException {
-        int guests = answers("doGuestLogin").size();
         assertTrue(ask("initSdk", "{}").getString("success").equals("success"));
-        return answer("doGuestLogin", guests);
+        return answer("doGuestLogin");
     }
 
     /** Taps a dialog button and lets its handler run. */
@@ -169,6 +182,12 @@ final class App {
     static Bundle metaData() {
         return shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData;
+    }
+
+    /** Waits until the app asks for an activity, then starts it as Android would. */
+    static Activity waitForScreen() {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return open();
     }
 
     /** Starts the activity that the app asked for last, as Android would, and answers it. */

@@ -71,9 +71,8 @@ public class LoginBridgeTest {
         assertEquals("retry?", shadowOf(retry).getMessage());
 
         App.metaData().putInt("GAME_ID", (Integer) gameId);
-        int seen = App.answers("initSdk").size();
         App.click(retry, AlertDialog.BUTTON_POSITIVE);
-        assertEquals("success", App.answer("initSdk", seen).getString("success"));
+        assertEquals("success", App.answer("initSdk").getString("success"));
     }
 
     @Test
