@@ -18,12 +18,12 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,7 +40,7 @@ public class SdkServer {
     private final Map<String, Account> tokens = new HashMap<>();
     private final Map<String, Boolean> ordersPaid = new HashMap<>();
     /** every data and online report received, with its path under "path" */
-    public final List<JSONObject> reports = new ArrayList<>();
+    public final List<JSONObject> reports = new CopyOnWriteArrayList<>();
     private int nextAccountId = 10001, nextOrder = 1;
 
     static class Account {

@@ -10,7 +10,8 @@ import com.sollazo.push.utils.PushSDkLoger;
 
 public class Analytics {
     private static String appId;
-    private static String accountId;
+    /** the account events are sent under */
+    public static String accountId;
 
     public static void init(Context context, String id) {
         appId = id;

@@ -10,7 +10,8 @@ import com.sollazo.push.utils.PushSDkLoger;
 
 public class PushService {
     private static Context application;
-    private static String alias;
+    /** the alias bound to this device */
+    public static String alias;
 
     public static void register(Context context) {
         application = context.getApplicationContext();

@@ -50,7 +50,7 @@ public class WXOpenMgr {
 
     public void initWXOpenSDK(MainActivity act){
         mainActivity = act;
-        api = WXAPIFactory.createWXAPI(act, wxAppID, true);
+        api = WXAPIFactory.createWXAPI(act, wxAppID, false);
         api.registerApp(wxAppID);
     }
 

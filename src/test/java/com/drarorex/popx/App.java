@@ -71,6 +71,8 @@ final class App {
         MainActivity.isDebug = false;
         forget(LoginManager.class, "mInstance");
         forget(PayClient.class, "mInstance");
+        forget(QCloudVoiceRecognizerMgr.class, "instance");
+        forget(YouMeVoiceMgr.class, "instance");
     }
 
     static void writeGameFile(String path, String content) throws IOException {
