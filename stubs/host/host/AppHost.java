@@ -86,7 +86,9 @@ public class AppHost {
                     ((MainActivity) screens.get(0).get()).callJava(parts[0], parts.length > 1 ? parts[1] : "{}");
                 }
             } catch (RuntimeException e) {
-                System.out.println("error: " + e);
+                Throwable cause = e;
+                while (cause.getCause() != null) cause = cause.getCause();
+                System.out.println("error: " + cause);
             }
             settle();
         }
@@ -204,7 +206,7 @@ public class AppHost {
             }
         }
         ShadowAlertDialog shadow = shadowOf(dialog);
-        CharSequence[] items = shadow.getItems();
+        CharSequence[] items = dialog.getListView() == null ? null : shadow.getItems();
         for (int i = 0; items != null && i < items.length; i++) {
             if (text.contentEquals(items[i])) {
                 shadow.clickOnItem(i);
@@ -251,7 +253,7 @@ public class AppHost {
                 text.append(" [").append(button.getText()).append("]");
             }
         }
-        if (shadow.getItems() != null) {
+        if (alert.getListView() != null) {
             for (CharSequence item : shadow.getItems()) {
                 text.append(" (").append(item).append(")");
             }
