@@ -8,6 +8,7 @@ import android.app.Activity;
 
 import com.android.billingclient.api.BillingClient;
 import com.drarorex.sdk.bean.JPayInfo;
+import com.drarorex.sdk.manager.PayClient;
 import com.drarorex.sdk.pay.ui.GooglePayActivity;
 import com.drarorex.sdk.utils.SpUtils;
 
@@ -95,7 +96,8 @@ public class PayBridgeTest {
         JSONObject cancelled = App.answer("doRecharge");
         assertEquals("cancel", cancelled.getString("error"));
 
-        // The purchase went through after all, but the app stopped before the server check.
+        // The purchase went through after all, but the app stopped before the server check; it starts again.
+        App.forget(PayClient.class, "mInstance");
         SpUtils.putString(activity, "NOT_CONSUME_PURCHASE", new JSONObject().put("GPA.3", new JSONObject().put("jumpOrderId", order)).toString());
         PlayBilling.owned.add(PlayBilling.purchase);
         PlayBilling.owned.add(PlayBilling.purchase("GPA.4"));
