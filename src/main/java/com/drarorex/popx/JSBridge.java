@@ -685,6 +685,7 @@ public class JSBridge {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            LoginManager.getInstance().onDataReport(reportEventName,json);
 
         }else if(reportEventName.equals("changeAccountProperty_event")){
             String[] resultStrArr =  reportEventData.split("<:>");
@@ -700,6 +701,7 @@ public class JSBridge {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            LoginManager.getInstance().onDataReport(reportEventName,json);
         }
 
 

@@ -60,16 +60,19 @@ public class FeaturesBridgeTest {
     }
 
     @Test
-    public void loginAndCustomEventsAndTheOnlineLocationAreReported() {
+    public void theFourEventKindsAndTheOnlineLocationAreReported() {
         App.call("reportLog", "{\"reportEventName\": \"onLoginEvents\", \"reportEventData\": \"555\"}");
         App.call("reportLog", "{\"reportEventName\": \"onCustomEvents\", \"reportEventData\": \"u1<:>555<:>r1<:>9\"}");
         App.call("reportLog", "{\"reportEventName\": \"setAccountProperty_event\", \"reportEventData\": \"vip<:>1<:>3\"}");
-        App.call("reportLog", "{\"reportEventName\": \"changeAccountProperty_event\", \"reportEventData\": \"vip<:>1<:>3\"}");
+        App.call("reportLog", "{\"reportEventName\": \"changeAccountProperty_event\", \"reportEventData\": \"gold<:>1<:>50\"}");
         App.call("doSetUserGameOnlinelocationData", "{\"guid\": \"555\", \"user_location\": \"arena\"}");
         App.waitFor(() -> report("onLoginEvents") != null && report("custom_event") != null
+                && report("setAccountProperty_event") != null && report("changeAccountProperty_event") != null
                 && App.sdkServer.reports.stream().anyMatch(r -> "arena".equals(r.optString("AreaValue")) && r.optInt("AreaType") == 555));
         assertEquals("555", report("onLoginEvents").optJSONObject("Params").optString("guid"));
         assertEquals("9", report("custom_event").optJSONObject("Params").optString("role_lv"));
+        assertEquals("vip", report("setAccountProperty_event").optJSONObject("Params").optString("param_name"));
+        assertEquals(1, report("changeAccountProperty_event").optJSONObject("Params").optInt("add_sub"));
     }
 
     @Test
