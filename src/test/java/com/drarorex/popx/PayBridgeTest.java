@@ -60,7 +60,7 @@ public class PayBridgeTest {
     }
 
     @Test
-    public void aVerifiedPurchaseIsConsumedAndReportedAndItsOrderCannotBeUsedAgain() throws Exception {
+    public void aVerifiedPurchaseIsConsumedAndReportedItsOrderCannotBeUsedAgainAndProductsAreListed() throws Exception {
         PlayBilling.install("GPA.1");
         App.initSdk();
         App.call("doRecharge", RECHARGE);
@@ -73,6 +73,9 @@ public class PayBridgeTest {
         App.waitForScreen();
         assertEquals(SdkServer.ORDER_HANDLED, App.answer("doJServerOrderPay").getInt("code"));
         assertFalse(notConsumed().has("GPA.1"));
+
+        JSONObject query = App.ask("doQuerySkuDetailAsyn", "{\"product1_id\": \"gem_1\", \"product2_id\": \"b\", \"product3_id\": \"c\", \"product4_id\": \"d\"}");
+        assertTrue(query.getString("productDetails").contains("gem_1"));
     }
 
     @Test
