@@ -116,15 +116,9 @@ public class AppHost {
         }
         for (String url : loaded) {
             any = true;
-            String prefix = "javascript:javaCallJsWithArgs('";
-            if (url.startsWith(prefix)) {
-                String json = url.substring(prefix.length(), url.length() - 2).replace("\\'", "'");
-                try {
-                    org.json.JSONObject call = new org.json.JSONObject(json);
-                    System.out.println("page <- " + call.getString("method") + " " + call.get("data"));
-                } catch (org.json.JSONException e) {
-                    System.out.println("page <- " + json);
-                }
+            org.json.JSONObject message = PageWebView.message(url);
+            if (message != null) {
+                System.out.println("page <- " + message.optString("method") + " " + message.opt("data"));
             } else if (!url.startsWith("javascript:")) {
                 System.out.println("page load " + url);
             }
@@ -198,9 +192,8 @@ public class AppHost {
     }
 
     private boolean tapDialog(AlertDialog dialog, String text) {
-        for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
-            Button button = dialog.getButton(which);
-            if (button != null && button.getVisibility() == View.VISIBLE && text.contentEquals(button.getText())) {
+        for (Button button : buttons(dialog)) {
+            if (text.contentEquals(button.getText())) {
                 button.performClick();
                 return true;
             }
@@ -214,6 +207,16 @@ public class AppHost {
             }
         }
         return false;
+    }
+
+    /** The dialog's buttons that show: positive, negative, neutral. */
+    private static List<Button> buttons(AlertDialog dialog) {
+        List<Button> buttons = new ArrayList<>();
+        for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+            Button button = dialog.getButton(which);
+            if (button != null && button.getVisibility() == View.VISIBLE) buttons.add(button);
+        }
+        return buttons;
     }
 
     /** Taps the clickable span with that text in any TextView under the view. */
@@ -247,11 +250,8 @@ public class AppHost {
         AlertDialog alert = (AlertDialog) dialog;
         ShadowAlertDialog shadow = shadowOf(alert);
         StringBuilder text = new StringBuilder("dialog \"" + shadow.getTitle() + "\" \"" + shadow.getMessage() + "\"");
-        for (int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
-            Button button = alert.getButton(which);
-            if (button != null && button.getVisibility() == View.VISIBLE) {
-                text.append(" [").append(button.getText()).append("]");
-            }
+        for (Button button : buttons(alert)) {
+            text.append(" [").append(button.getText()).append("]");
         }
         if (alert.getListView() != null) {
             for (CharSequence item : shadow.getItems()) {

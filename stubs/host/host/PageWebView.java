@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game page's side of the WebView under Robolectric, which keeps only the last
  * URL a WebView loads: this shadow records every URL loaded, so each javaCallJsWithArgs message
- * that the app sends to the page can be read back in order.
+ * that the app sends to the page can be read back in order, and parses those messages.
  */
 package host;
 
@@ -10,6 +10,8 @@ import android.webkit.WebView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
@@ -26,5 +28,16 @@ public class PageWebView extends ShadowWebView {
             loaded.add(url);
         }
         super.loadUrl(url);
+    }
+
+    /** The {"method":…,"data":…} message of a javaCallJsWithArgs URL, or null for any other URL. */
+    public static JSONObject message(String url) {
+        String prefix = "javascript:javaCallJsWithArgs('";
+        if (!url.startsWith(prefix)) return null;
+        try {
+            return new JSONObject(url.substring(prefix.length(), url.length() - 2).replace("\\'", "'"));
+        } catch (JSONException e) {
+            throw new IllegalStateException("not a message: " + url, e);
+        }
     }
 }

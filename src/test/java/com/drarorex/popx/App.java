@@ -148,14 +148,8 @@ final class App {
 
     /** The data of a javaCallJsWithArgs answer under that method name, or null. */
     private static JSONObject data(String url, String method) {
-        String prefix = "javascript:javaCallJsWithArgs('";
-        if (!url.startsWith(prefix)) return null;
-        try {
-            JSONObject call = new JSONObject(url.substring(prefix.length(), url.length() - 2).replace("\\'", "'"));
-            return call.getString("method").equals(method) ? call.getJSONObject("data") : null;
-        } catch (JSONException e) {
-            throw new AssertionError(url, e);
-        }
+        JSONObject message = PageWebView.message(url);
+        return message != null && message.optString("method").equals(method) ? message.optJSONObject("data") : null;
     }
 
     private static List<String> loaded() {
