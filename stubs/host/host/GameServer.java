@@ -65,8 +65,13 @@ public class GameServer {
             reply(exchange, 200, "{\"code\":0}".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        Path file = root.resolve(path.substring(1)).normalize();
-        if (file.startsWith(root) && Files.isRegularFile(file)) {
+        serve(exchange, root, path);
+    }
+
+    /** Answers with the file at the path under the folder, or 404. */
+    static void serve(HttpExchange exchange, Path folder, String path) throws IOException {
+        Path file = folder.resolve(path.substring(1)).normalize();
+        if (file.startsWith(folder) && Files.isRegularFile(file)) {
             reply(exchange, 200, Files.readAllBytes(file));
         } else {
             reply(exchange, 404, "not found".getBytes(StandardCharsets.UTF_8));

@@ -1,14 +1,21 @@
 /*
  * Stand-in for the game page's side of the WebView under Robolectric, which keeps only the last
  * URL a WebView loads: this shadow records every URL loaded, so each javaCallJsWithArgs message
- * that the app sends to the page can be read back in order, and parses those messages.
+ * that the app sends to the page can be read back in order, and parses those messages. It also
+ * makes the page's requests for a URL and for the microphone.
  */
 package host;
 
+import android.net.Uri;
+import android.webkit.PermissionRequest;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,5 +46,55 @@ public class PageWebView extends ShadowWebView {
         } catch (JSONException e) {
             throw new IllegalStateException("not a message: " + url, e);
         }
+    }
+
+    /** The page's GET request for the URL. */
+    public static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            public boolean isForMainFrame() {
+                return false;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        };
+    }
+
+    /** A page at the origin asks for the microphone; the answer gets the resources granted, or null when denied. */
+    public static PermissionRequest microphone(String origin, Consumer<String[]> answer) {
+        return new PermissionRequest() {
+            public Uri getOrigin() {
+                return Uri.parse(origin);
+            }
+
+            public String[] getResources() {
+                return new String[]{RESOURCE_AUDIO_CAPTURE};
+            }
+
+            public void grant(String[] resources) {
+                answer.accept(resources);
+            }
+
+            public void deny() {
+                answer.accept(null);
+            }
+        };
     }
 }

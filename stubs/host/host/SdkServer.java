@@ -1,9 +1,9 @@
 /*
  * Stand-in for the SDK's account and order server, which can't be had here. It listens on this
  * machine at the address of the manifest's SDK_HTTP_URL setting and serves the paths the SDK uses
- * (API.java, PayProxy, DataLogApi, ReportDataManager). Each request's sign is checked the way the
- * app computes it, with MERID, GAME_ID and SECRETKEY from the manifest. Accounts, tokens, orders and
- * reports are kept in memory. Replies: {"state":0,"msg":...,"error":""}; a bad sign, unknown token,
+ * (API.java, PayProxy, DataLogApi, ReportDataManager), and the agreement pages (GET, from stubs/sdk).
+ * Each request's sign is checked the way the app computes it, with MERID, GAME_ID and SECRETKEY from
+ * the manifest. Accounts, tokens, orders and requests are kept in memory. Replies: {"state":0,"msg":...,"error":""}; a bad sign, unknown token,
  * account or order answers a non-zero state with an error text.
  */
 package host;
@@ -39,8 +39,8 @@ public class SdkServer {
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, Account> tokens = new HashMap<>();
     private final Map<String, Boolean> ordersPaid = new HashMap<>();
-    /** every data and online report received, with its path under "path" */
-    public final List<JSONObject> reports = new CopyOnWriteArrayList<>();
+    /** every request received, oldest first, with its path under "path" */
+    public final List<JSONObject> requests = new CopyOnWriteArrayList<>();
     private int nextAccountId = 10001, nextOrder = 1;
 
     static class Account {
@@ -80,9 +80,14 @@ public class SdkServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (exchange.getRequestMethod().equals("GET")) {
+            GameServer.serve(exchange, Path.of("stubs/sdk"), path);
+            return;
+        }
         JSONObject reply;
         try {
             JSONObject body = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            requests.add(body.put("path", path));
             synchronized (this) {
                 reply = answer(path, body);
             }
@@ -140,7 +145,6 @@ public class SdkServer {
             }
             case "/sdk/data/report":
             case "/sdk/data/online":
-                reports.add(in.put("path", path));
                 return result(0, "", "");
             default:
                 return null;

@@ -68,7 +68,7 @@ public class FeaturesBridgeTest {
         App.call("doSetUserGameOnlinelocationData", "{\"guid\": \"555\", \"user_location\": \"arena\"}");
         App.waitFor(() -> report("onLoginEvents") != null && report("custom_event") != null
                 && report("setAccountProperty_event") != null && report("changeAccountProperty_event") != null
-                && App.sdkServer.reports.stream().anyMatch(r -> "arena".equals(r.optString("AreaValue")) && r.optInt("AreaType") == 555));
+                && App.sdkServer.requests.stream().anyMatch(r -> "arena".equals(r.optString("AreaValue")) && r.optInt("AreaType") == 555));
         assertEquals("555", report("onLoginEvents").optJSONObject("Params").optString("guid"));
         assertEquals("9", report("custom_event").optJSONObject("Params").optString("role_lv"));
         assertEquals("vip", report("setAccountProperty_event").optJSONObject("Params").optString("param_name"));
@@ -275,6 +275,6 @@ public class FeaturesBridgeTest {
     }
 
     private static JSONObject report(String eventName) {
-        return App.sdkServer.reports.stream().filter(r -> eventName.equals(r.optString("EventName"))).reduce((a, b) -> b).orElse(null);
+        return App.sdkServer.requests.stream().filter(r -> eventName.equals(r.optString("EventName"))).reduce((a, b) -> b).orElse(null);
     }
 }

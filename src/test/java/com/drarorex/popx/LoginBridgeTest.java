@@ -57,7 +57,7 @@ public class LoginBridgeTest {
         assertEquals("success", guest.getString("success"));
         assertEquals("GUESTUSER", guest.getString("loginType"));
         assertTrue(JSBridge.isInitSDKSuccess);
-        App.waitFor(() -> App.sdkServer.reports.stream().anyMatch(r -> "game hall".equals(r.optString("AreaValue"))));
+        App.waitFor(() -> App.sdkServer.requests.stream().anyMatch(r -> "game hall".equals(r.optString("AreaValue"))));
         assertTrue(AdManager.isInitAdSDKOK);
         assertEquals(activity, YouMeVoiceMgr.mainActivity);
     }
@@ -143,7 +143,7 @@ public class LoginBridgeTest {
         String deviceId = App.ask("getDeviceID", "{}").getString("deviceId");
         assertEquals(deviceId, App.ask("getDeviceID", "{}").getString("deviceId"));
         assertEquals(guest.getString("deviceId"), deviceId);
-        App.waitFor(() -> App.sdkServer.reports.stream().anyMatch(r -> r.has("AreaValue") && deviceId.equals(r.optString("DeviceCode"))));
+        App.waitFor(() -> App.sdkServer.requests.stream().anyMatch(r -> r.has("AreaValue") && deviceId.equals(r.optString("DeviceCode"))));
         assertEquals("2.0.3.5_1.0.0", App.ask("doGetSdkVersion", "{}").getString("sdkVersion"));
         assertEquals("1", App.ask("doGetIsTourist", "{}").getString("isTourist"));
 

@@ -21,7 +21,6 @@ import android.speech.RecognizerIntent;
 import android.webkit.JsResult;
 import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -34,7 +33,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Map;
+import java.util.function.Consumer;
 
 import org.json.JSONException;
 import org.junit.Before;
@@ -45,12 +44,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
+import host.PageWebView;
 import host.ServiceWorkers;
 import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
 
@@ -139,10 +140,10 @@ public class MainActivityTest {
         MainActivity activity = App.launch().get();
         WebViewClient client = shadowOf(activity.webView).getWebViewClient();
         String bundled = "https://res-overseas.example/appoverseas/js/bundled.js";
-        assertEquals("window.bundledByApp = true;\n", read(client.shouldInterceptRequest(activity.webView, request(bundled))));
-        assertEquals("window.bundledByApp = true;\n", read(ServiceWorkers.client.shouldInterceptRequest(request(bundled))));
-        assertNull(client.shouldInterceptRequest(activity.webView, request("https://res-overseas.example/appoverseas/js/other.js")));
-        assertNull(ServiceWorkers.client.shouldInterceptRequest(request("https://res-overseas.example/appoverseas/filelist.json")));
+        assertEquals("window.bundledByApp = true;\n", read(client.shouldInterceptRequest(activity.webView, PageWebView.request(bundled))));
+        assertEquals("window.bundledByApp = true;\n", read(ServiceWorkers.client.shouldInterceptRequest(PageWebView.request(bundled))));
+        assertNull(client.shouldInterceptRequest(activity.webView, PageWebView.request("https://res-overseas.example/appoverseas/js/other.js")));
+        assertNull(ServiceWorkers.client.shouldInterceptRequest(PageWebView.request("https://res-overseas.example/appoverseas/filelist.json")));
     }
 
     @Test
@@ -186,11 +187,12 @@ public class MainActivityTest {
         MainActivity activity = App.launch().get();
         WebChromeClient chrome = shadowOf(activity.webView).getWebChromeClient();
         String[] granted = new String[1];
-        chrome.onPermissionRequest(microphone("https://evil.example", granted));
+        Consumer<String[]> answer = resources -> granted[0] = resources == null ? "denied" : resources[0];
+        chrome.onPermissionRequest(PageWebView.microphone("https://evil.example", answer));
         assertEquals("denied", granted[0]);
         assertNull(shadowOf(activity).getLastRequestedPermission());
 
-        chrome.onPermissionRequest(microphone("https://res-overseas.example", granted));
+        chrome.onPermissionRequest(PageWebView.microphone("https://res-overseas.example", answer));
         assertEquals(PermissionRequest.RESOURCE_AUDIO_CAPTURE, granted[0]);
         assertEquals(1003, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
@@ -223,59 +225,11 @@ public class MainActivityTest {
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent().getAction());
 
         activity.onPermissionsDenied(YouMeVoiceMgr.REQUEST_CODE_YOUME, Arrays.asList(Manifest.permission.RECORD_AUDIO));
-        assertEquals(AppSettingsDialogHolderActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(App.open() instanceof AppSettingsDialogHolderActivity);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static String read(WebResourceResponse response) throws IOException {
         return new String(response.getData().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
-    private static WebResourceRequest request(String url) {
-        return new WebResourceRequest() {
-            public Uri getUrl() {
-                return Uri.parse(url);
-            }
-
-            public boolean isForMainFrame() {
-                return false;
-            }
-
-            public boolean isRedirect() {
-                return false;
-            }
-
-            public boolean hasGesture() {
-                return false;
-            }
-
-            public String getMethod() {
-                return "GET";
-            }
-
-            public Map<String, String> getRequestHeaders() {
-                return Collections.emptyMap();
-            }
-        };
-    }
-
-    /** A microphone request from the origin; `granted` gets what was granted, or "denied". */
-    private static PermissionRequest microphone(String origin, String[] granted) {
-        return new PermissionRequest() {
-            public Uri getOrigin() {
-                return Uri.parse(origin);
-            }
-
-            public String[] getResources() {
-                return new String[]{RESOURCE_AUDIO_CAPTURE};
-            }
-
-            public void grant(String[] resources) {
-                granted[0] = resources[0];
-            }
-
-            public void deny() {
-                granted[0] = "denied";
-            }
-        };
     }
 }
