@@ -352,7 +352,7 @@ public class AppHost {
                 owner = ((ContextWrapper) owner).getBaseContext();
             }
             // A dialog of a screen below the top one is hidden behind it.
-            if (owner == top && dialog.isShowing() && tapDialog(dialog.getWindow().getDecorView(), name)) {
+            if (owner == top && dialog.isShowing() && tapDialog(dialog, name)) {
                 return;
             }
         }
@@ -368,28 +368,19 @@ public class AppHost {
     }
 
     /** Taps the dialog's button or list item with that text. */
-    private boolean tapDialog(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (view instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) view;
-            for (int i = 0; i < list.getCount(); i++) {
-                if (text.equals(String.valueOf(list.getItemAtPosition(i)))) {
-                    list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
-                    return true;
+    private boolean tapDialog(Dialog dialog, String text) {
+        for (View view : shown(dialog)) {
+            if (view instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view;
+                for (int i = 0; i < list.getCount(); i++) {
+                    if (text.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                        list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+                        return true;
+                    }
                 }
-            }
-        }
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            view.performClick();
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (tapDialog(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
+            } else if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+                view.performClick();
+                return true;
             }
         }
         return false;
@@ -419,26 +410,37 @@ public class AppHost {
     /** The dialog's texts as they show: "title" "message" (list item) [button]. */
     private static String describe(Dialog dialog) {
         StringBuilder text = new StringBuilder(dialog instanceof ProgressDialog ? "dialog (progress)" : "dialog");
-        describe(dialog.getWindow().getDecorView(), text);
+        for (View view : shown(dialog)) {
+            if (view instanceof AdapterView) {
+                Adapter items = ((AdapterView<?>) view).getAdapter();
+                for (int i = 0; items != null && i < items.getCount(); i++) {
+                    text.append(" (").append(items.getItem(i)).append(")");
+                }
+            } else if (view instanceof Button) {
+                text.append(" [").append(((Button) view).getText()).append("]");
+            } else if (((TextView) view).length() > 0) {
+                text.append(" \"").append(((TextView) view).getText()).append("\"");
+            }
+        }
         return text.toString();
     }
 
-    private static void describe(View view, StringBuilder text) {
+    /** The lists and texts that show in the dialog, in layout order. */
+    private static List<View> shown(Dialog dialog) {
+        List<View> found = new ArrayList<>();
+        collectShown(dialog.getWindow().getDecorView(), found);
+        return found;
+    }
+
+    private static void collectShown(View view, List<View> found) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof AdapterView) {
-            Adapter items = ((AdapterView<?>) view).getAdapter();
-            for (int i = 0; items != null && i < items.getCount(); i++) {
-                text.append(" (").append(items.getItem(i)).append(")");
-            }
-        } else if (view instanceof Button) {
-            text.append(" [").append(((Button) view).getText()).append("]");
-        } else if (view instanceof TextView && ((TextView) view).length() > 0) {
-            text.append(" \"").append(((TextView) view).getText()).append("\"");
+        if (view instanceof AdapterView || view instanceof TextView) {
+            found.add(view);
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                describe(((ViewGroup) view).getChildAt(i), text);
+                collectShown(((ViewGroup) view).getChildAt(i), found);
             }
         }
     }
