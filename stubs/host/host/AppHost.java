@@ -82,6 +82,8 @@ public class AppHost {
     private SdkServer sdkServer;
     /** the permission request that waits for Allow or Deny */
     private ShadowActivity.IntentForResult permissionRequest;
+    /** the page's last confirm: Robolectric records its cancel without calling the receiver */
+    private JsResult confirm;
     private int pagesSeen, toastsSeen, sdkRequestsSeen, taptapCallbacksSeen;
     private String alias, account;
 
@@ -160,7 +162,8 @@ public class AppHost {
                 chrome.onJsAlert(main.webView, main.webView.getUrl(), argument, new JsResult(done -> System.out.println("page alert closed")));
                 break;
             case "confirm":
-                chrome.onJsConfirm(main.webView, main.webView.getUrl(), argument, new JsResult(done -> System.out.println("page confirm " + done.getResult())));
+                confirm = new JsResult(done -> System.out.println("page confirm " + done.getResult()));
+                chrome.onJsConfirm(main.webView, main.webView.getUrl(), argument, confirm);
                 break;
             case "mic":
                 chrome.onPermissionRequest(PageWebView.microphone(argument,
@@ -244,6 +247,11 @@ public class AppHost {
                 any = true;
                 System.out.println("closed " + describe(dialog));
             }
+        }
+        if (confirm != null && shadowOf(confirm).wasCancelled()) {
+            confirm = null;
+            any = true;
+            System.out.println("page confirm false");
         }
         if (ShadowToast.shownToastCount() > toastsSeen) {
             toastsSeen = ShadowToast.shownToastCount();
