@@ -42,10 +42,30 @@ public class PageWebView extends ShadowWebView {
         String prefix = "javascript:javaCallJsWithArgs('";
         if (!url.startsWith(prefix)) return null;
         try {
-            return new JSONObject(url.substring(prefix.length(), url.length() - 2).replace("\\'", "'"));
+            return new JSONObject(script(url.substring(prefix.length(), url.length() - 2)));
         } catch (JSONException e) {
             throw new IllegalStateException("not a message: " + url, e);
         }
+    }
+
+    /** The string that the page's script reads from the body of a quoted JavaScript string literal. */
+    private static String script(String literal) {
+        StringBuilder value = new StringBuilder();
+        for (int i = 0; i < literal.length(); i++) {
+            char c = literal.charAt(i);
+            if (c == '\\') {
+                c = literal.charAt(++i);
+                int escape = "bfnrtv".indexOf(c);
+                if (escape >= 0) {
+                    c = "\b\f\n\r\t\u000B".charAt(escape);
+                } else if (c == 'u') {
+                    c = (char) Integer.parseInt(literal.substring(i + 1, i + 5), 16);
+                    i += 4;
+                }
+            }
+            value.append(c);
+        }
+        return value.toString();
     }
 
     /** The page's GET request for the URL. */

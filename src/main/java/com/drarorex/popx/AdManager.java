@@ -172,12 +172,17 @@ public class AdManager {
     }
 
     public static void showRewardAd() {
-        // Readiness is checked on the calling thread, then the ad is shown on the UI thread. If
-        // nothing is loaded, only a log line results and JavaScript receives no event.
+        // Readiness is checked on the calling thread, then again on the UI thread, since a show or
+        // load that ran in between may have cleared the ad. If nothing is loaded, only a log line
+        // results and JavaScript receives no event.
         if (mRewardedAd != null) {
             mainActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (mRewardedAd == null) {
+                        Log.d(TAG, "The rewarded ad wasn't ready yet.");
+                        return;
+                    }
                     MainActivity activityContext = mainActivity;
                     mRewardedAd.show(activityContext, new OnUserEarnedRewardListener() {
                         @Override

@@ -188,19 +188,23 @@ public class AdPoolReportMgr {
         protected Void doInBackground(String... params) {
             // Only the first URL passed to execute is used.
             String url = params[0];
+            HttpURLConnection conn = null;
             try {
                 // 发送 GET 请求
-                HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                conn = (HttpURLConnection) new URL(url).openConnection();
                 conn.setRequestMethod("GET");
                 conn.connect();
                 // Opening the stream waits for the response, and the body is discarded. An HTTP
                 // error status makes getInputStream throw, which is only printed below and never
-                // retried.
+                // retried. The connection is released either way.
                 InputStream stream = conn.getInputStream();
                 stream.close();
-                conn.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return null;
         }

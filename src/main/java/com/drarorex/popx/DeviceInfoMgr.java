@@ -44,9 +44,7 @@ public class DeviceInfoMgr {
         //改成自己想要获取的
         getDeviceIds(context,true,true,true);
 
-        // System.nanoTime gives nanoseconds from an arbitrary origin, not wall-clock milliseconds,
-        // so compare it only with other nanoTime readings.
-        endTimeMillis = System.nanoTime();
+        endTimeMillis = System.currentTimeMillis();
 
     }
 

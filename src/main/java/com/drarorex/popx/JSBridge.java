@@ -953,16 +953,17 @@ public class JSBridge {
 
         String shareAct = jobj.getString("shareAct");//分享类型
         String WXScene = jobj.getString("WXScene");//分享的对话
+        int WXSceneInt = Integer.valueOf(WXScene);
 
         if(shareAct.equals("shareText")){
             String text = jobj.getString("text");
 
-            WXOpenMgr.getInstance().shareWXText(text,0);
+            WXOpenMgr.getInstance().shareWXText(text,WXSceneInt);
         }else if(shareAct.equals("shareImg")){
             String shareImgUrl = jobj.getString("shareImgUrl");//分享图片地址
             String shareThumbImgUrl = jobj.getString("shareThumbImgUrl");//分享缩率地址
 
-            WXOpenMgr.getInstance().shareWXImageData(shareImgUrl,shareThumbImgUrl,0);
+            WXOpenMgr.getInstance().shareWXImageData(shareImgUrl,shareThumbImgUrl,WXSceneInt);
         }else if(shareAct.equals("shareLinkURL")){
             String linkURL = jobj.getString("linkURL");
             String linkTagName = jobj.getString("linkTagName");
@@ -970,7 +971,7 @@ public class JSBridge {
             String linkDescription = jobj.getString("linkDescription");//描述
             String shareThumbImgUrl = jobj.getString("shareThumbImgUrl");//分享缩率地址
 
-            WXOpenMgr.getInstance().shareWXLinkURL(linkURL,linkTagName,linkTitle,linkDescription,shareThumbImgUrl,0);
+            WXOpenMgr.getInstance().shareWXLinkURL(linkURL,linkTagName,linkTitle,linkDescription,shareThumbImgUrl,WXSceneInt);
 
         }else if(shareAct.equals("shareVideoURL")){
             String videoURL = jobj.getString("videoURL");
@@ -979,7 +980,7 @@ public class JSBridge {
             String videoDescription = jobj.getString("videoDescription");
             String shareThumbImgUrl = jobj.getString("shareThumbImgUrl");//分享缩率地址
 
-            WXOpenMgr.getInstance().shareVideoURL(videoURL,videoLowBandUrl,videoTitle,videoDescription,shareThumbImgUrl,0);
+            WXOpenMgr.getInstance().shareVideoURL(videoURL,videoLowBandUrl,videoTitle,videoDescription,shareThumbImgUrl,WXSceneInt);
 
         }else if(shareAct.equals("shareMiniProgram")){
             String miniProgramType = jobj.getString("miniProgramType");
@@ -1430,8 +1431,8 @@ public class JSBridge {
                 }
 
 
-                // 转义单引号，避免参数内容跳出js字符串
-                String jsArg = javaCallObj.toString().replace("'", "\\'");
+                // 转义反斜杠和单引号，避免参数内容跳出js字符串，json 的转义原样到达页面
+                String jsArg = javaCallObj.toString().replace("\\", "\\\\").replace("'", "\\'");
                 mWebView.loadUrl("javascript:javaCallJsWithArgs('" + jsArg +"')");
 
             }

@@ -95,6 +95,7 @@ public class MainActivity extends Activity implements
     public static int NET_REQUEST_CODE = 1007;
     private ImageView drarorex_game_logo;
     private ImageView drarorex_game_tips;
+    private NetWorkStateReceiver netWorkStateReceiver;
 
 
     @Override
@@ -120,7 +121,7 @@ public class MainActivity extends Activity implements
         initWebView();
 
         // 注册网络状态监听
-        NetWorkStateReceiver netWorkStateReceiver = new NetWorkStateReceiver();
+        netWorkStateReceiver = new NetWorkStateReceiver();
         netWorkStateReceiver.activity = this;
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -174,7 +175,11 @@ public class MainActivity extends Activity implements
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);// 网页重定向时由应用程序接管加载
+                if (gameOrigin != null && gameOrigin.equalsIgnoreCase(originOf(url))) {
+                    view.loadUrl(url);// 游戏自己的网页重定向时由应用程序接管加载
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));// 其他网站交给浏览器，不能调用 PlatformClass
+                }
                 return true;
             }
 
@@ -402,7 +407,7 @@ public class MainActivity extends Activity implements
             getNewVer(new CallBack() {
                 @Override
                 public void call(String androidApkUrl) {
-                    if ("neterror".equals(androidApkUrl)) {
+                    if (androidApkUrl == null || "neterror".equals(androidApkUrl)) {
                         settingNetwork(MainActivity.this, NET_REQUEST_CODE);
                     } else {
                         initEngineDebugEnd(androidApkUrl);
@@ -577,6 +582,9 @@ public class MainActivity extends Activity implements
 
     @Override
     protected void onDestroy() {
+        if (netWorkStateReceiver != null) {
+            unregisterReceiver(netWorkStateReceiver);
+        }
         YouMeVoiceMgr.getInstance().unInit();
         super.onDestroy();
     }

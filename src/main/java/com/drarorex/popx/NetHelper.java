@@ -74,7 +74,7 @@ public class NetHelper {
             // 获取输入流
             InputStream inputStream = connection.getInputStream();
             // 实例化输入流
-            reader = new BufferedReader(new InputStreamReader(inputStream));
+            reader = new BufferedReader(new InputStreamReader(inputStream, coding));
             // 实例化StringBuilder对象
             StringBuilder result = new StringBuilder();
             // 定义行

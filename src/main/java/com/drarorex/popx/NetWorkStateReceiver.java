@@ -31,12 +31,14 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
             NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo mobileNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            if (wifiNetworkInfo.isConnected() && mobileNetworkInfo.isConnected()) {
+            // 没有移动网络或 wifi 的设备取到的是 null，按未连接处理
+            boolean wifiConnected = wifiNetworkInfo != null && wifiNetworkInfo.isConnected();
+            boolean mobileConnected = mobileNetworkInfo != null && mobileNetworkInfo.isConnected();
+            if (wifiConnected && mobileConnected) {
                 //wifi和移动网络都已连接
-            } else if (wifiNetworkInfo.isConnected() && !mobileNetworkInfo.isConnected()) {
-                //只有wifi连接时也按断开处理
-                isConnected = false;
-            } else if (!wifiNetworkInfo.isConnected() && mobileNetworkInfo.isConnected()) {
+            } else if (wifiConnected && !mobileConnected) {
+                //只有wifi已连接
+            } else if (!wifiConnected && mobileConnected) {
                 //只有移动网络已连接
             } else {
                 isConnected = false;
@@ -49,7 +51,7 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
             // 任一网络已连接即视为有网络
             for (int i = 0; i < networks.length; i++) {
                 NetworkInfo mNetworkInfo = connectivityManager.getNetworkInfo(networks[i]);
-                if (mNetworkInfo.isConnected()) {
+                if (mNetworkInfo != null && mNetworkInfo.isConnected()) {
                     isConnected = true;
                 }
             }

@@ -105,7 +105,13 @@ public class FeaturesBridgeTest {
     @Test
     public void aLoadedRewardVideoPlaysOnceReportingEachStep() throws Exception {
         assertEquals("onRewardedVideoAdLoaded", App.ask("doLoadRewardVideoAd", "{}").getString("msg"));
-        App.call("doShowRewardVideoAd", "{}");
+        // The page's calls come on the bridge's own thread; a quick second tap finds the ad shown.
+        Thread page = new Thread(() -> {
+            App.call("doShowRewardVideoAd", "{}");
+            App.call("doShowRewardVideoAd", "{}");
+        });
+        page.start();
+        page.join();
         List<String> steps = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
             JSONObject step = App.answer("doLoadRewardVideoAd");
@@ -128,9 +134,9 @@ public class FeaturesBridgeTest {
         App.settle();
         ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
         Bundle results = new Bundle();
-        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("open the gate")));
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("open the \"gate\" \\ now")));
         recognizer.triggerOnResults(results);
-        assertEquals("open the gate", App.answer("doStartRecordVoiceOneSentence").getString("text"));
+        assertEquals("open the \"gate\" \\ now", App.answer("doStartRecordVoiceOneSentence").getString("text"));
 
         App.call("doStopRecordVoiceOneSentence", "{}");
         recognizer.triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
@@ -171,8 +177,10 @@ public class FeaturesBridgeTest {
         Bundle picture = weChatRequest("doWXShare", "{\"shareAct\": \"shareImg\", \"WXScene\": \"0\", \"shareImgUrl\": \"https://res-overseas.example/share.png\", " + thumb + "}");
         assertTrue(picture.getByteArray("_wximageobject_imageData").length > 0);
         assertTrue(picture.getByteArray("_wxobject_thumbdata").length > 0);
-        assertEquals("https://game.example/invite", weChatRequest("doWXShare", "{\"shareAct\": \"shareLinkURL\", \"WXScene\": \"0\", \"linkURL\": \"https://game.example/invite\","
-                + " \"linkTagName\": \"tag\", \"linkTitle\": \"Invite\", \"linkDescription\": \"Join\", " + thumb + "}").getString("_wxwebpageobject_webpageUrl"));
+        Bundle link = weChatRequest("doWXShare", "{\"shareAct\": \"shareLinkURL\", \"WXScene\": \"1\", \"linkURL\": \"https://game.example/invite\","
+                + " \"linkTagName\": \"tag\", \"linkTitle\": \"Invite\", \"linkDescription\": \"Join\", " + thumb + "}");
+        assertEquals("https://game.example/invite", link.getString("_wxwebpageobject_webpageUrl"));
+        assertEquals(1, link.getInt("_wxapi_sendmessagetowx_req_scene"));
         assertEquals("https://game.example/clip.mp4", weChatRequest("doWXShare", "{\"shareAct\": \"shareVideoURL\", \"WXScene\": \"0\", \"videoURL\": \"https://game.example/clip.mp4\","
                 + " \"videoLowBandUrl\": \"\", \"videoTitle\": \"Clip\", \"videoDescription\": \"Watch\", " + thumb + "}").getString("_wxvideoobject_videoUrl"));
         // A subscription opens WeChat itself.

@@ -31,6 +31,7 @@ import com.sollazo.push.utils.PushSDkLoger;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.function.Consumer;
@@ -66,13 +67,24 @@ public class MainActivityTest {
     }
 
     @Test
-    public void launchShowsTheSplashThenLoadsTheGamePageWithTheBridge() {
+    public void launchShowsTheSplashThenLoadsTheGamePageWithTheBridge() throws Exception {
         MainActivity activity = App.launch().get();
         assertNotNull(activity.findViewById(R.id.drarorex_game_logo));
         assertNotNull(activity.findViewById(R.id.drarorex_game_tips));
         assertSame(activity, shadowOf(activity.webView).getJavascriptInterface("PlatformClass"));
         assertTrue(App.pages().get(0).startsWith("https://res-overseas.example/appoverseas/index.html?t="));
         App.waitFor(() -> activity.findViewById(R.id.drarorex_lay_logo).getVisibility() == View.GONE);
+
+        // The game's own links stay in the view with the bridge; others go to the browser.
+        WebViewClient client = shadowOf(activity.webView).getWebViewClient();
+        client.shouldOverrideUrlLoading(activity.webView, "https://res-overseas.example/appoverseas/next.html");
+        client.shouldOverrideUrlLoading(activity.webView, "https://elsewhere.example/");
+        assertEquals(Arrays.asList(App.pages().get(0), "https://res-overseas.example/appoverseas/next.html"), App.pages());
+        assertEquals("https://elsewhere.example/", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        // A reply is read in the charset asked for.
+        Files.write(App.gameRoot.resolve("gbk.txt"), "版本".getBytes("GBK"));
+        assertEquals("版本", NetHelper.httpStringGet("https://res-overseas.example/gbk.txt", "GBK"));
     }
 
     @Test
@@ -152,6 +164,7 @@ public class MainActivityTest {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).clearAllNetworks();
         shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf(connectivity).addNetwork(ShadowNetwork.newInstance(8), null); // gone before its info is read
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         App.settle();
         assertTrue(activity.netalertdlg.isShowing());
