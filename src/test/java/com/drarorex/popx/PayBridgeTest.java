@@ -104,7 +104,7 @@ public class PayBridgeTest {
         SpUtils.putString(activity, "NOT_CONSUME_PURCHASE", new JSONObject().put("GPA.3", new JSONObject().put("jumpOrderId", order)).toString());
         PlayBilling.owned.add(PlayBilling.purchase);
         PlayBilling.owned.add(PlayBilling.purchase("GPA.4"));
-        App.initSdk();
+        PayClient.getInstance().initSDK(activity.getApplicationContext());
         App.waitFor(() -> PlayBilling.consumed.size() == 2);
         assertTrue(PlayBilling.consumed.containsAll(Arrays.asList("token-GPA.3", "token-GPA.4")));
         assertFalse(notConsumed().has("GPA.3"));

@@ -553,7 +553,7 @@ public class LoginManager {
             return deviceId;
         }catch (Exception e){
             e.printStackTrace();
-            deviceId = Settings.System.getString(context.getContentResolver(),
+            deviceId = Settings.Secure.getString(context.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
             if (TextUtils.isEmpty(deviceId)){
                 deviceId = "" + System.currentTimeMillis() + Math.rint(10000000);

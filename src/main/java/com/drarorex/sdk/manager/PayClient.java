@@ -72,7 +72,7 @@ public class PayClient {
         merId = Integer.parseInt("" + metaData.get("MERID"));
         SecretKey = metaData.getString("SECRETKEY");
         isInit = true;
-        confirmHistoryPurchase((Activity) appcontext);
+        confirmHistoryPurchase(appcontext);
     }
 
     public void JPay(Activity mContext, JPayInfo jPayInfo, OnPayProcessListener onPayProcessListener) {
@@ -261,7 +261,7 @@ public class PayClient {
      */
     private BillingManager billingManager;
 
-    private void confirmHistoryPurchase(final Activity activity) {
+    private void confirmHistoryPurchase(final Context activity) {
         billingManager = new BillingManager(activity, new SimpleBillingUpdateListener() {
             @Override
             public void onBillingClientSetupFinished() {
@@ -332,13 +332,13 @@ public class PayClient {
             }
 
             @Override
-            public void onAcknowledgePurchaseResponse(String purchaseToken, BillingResult billingResult) {
-                super.onAcknowledgePurchaseResponse(purchaseToken, billingResult);
+            public void onAcknowledgePurchaseResponse(String purchaseToken, String orderId, BillingResult billingResult) {
+                super.onAcknowledgePurchaseResponse(purchaseToken, orderId, billingResult);
                 PushSDkLoger.d(TAG, "------------------订阅code:" + billingResult.getResponseCode());
                 if (billingResult.getResponseCode() == 0) {
                     PushSDkLoger.d(TAG, "------------------订阅");
                     // 从缓存中移除确认成功的订阅
-                    removeConsumePurchase(purchaseToken);
+                    removeConsumePurchase(orderId);
                 }
             }
 
@@ -356,7 +356,7 @@ public class PayClient {
 
     }
 
-    private void onCheckOrder(final Activity activity, final Purchase purchase, final String skuType, JSONObject notConsumePurchase) {
+    private void onCheckOrder(final Context activity, final Purchase purchase, final String skuType, JSONObject notConsumePurchase) {
         PayProxy.checkOrder(activity, notConsumePurchase.optString("jumpOrderId"), purchase.getOriginalJson(), new HandleResultListener() {
             @Override
             public void onStart() {

@@ -52,13 +52,14 @@ public class PayProxy {
             OkHttpUtil.getInstance().doPost(mContext, HttpManager.getInstance().getHttp_url() + "/sdk/create/order/googleplay", json, resultListener);
         } catch (Exception e) {
             e.printStackTrace();
+            resultListener.onFailure(-1, e.toString());
         }
     }
 
     /**
      * 校验订单是否有效
      */
-    public static void checkOrder(Activity activity, String jumpOrderID, String purchase, HandleResultListener resultlistener) {
+    public static void checkOrder(Context activity, String jumpOrderID, String purchase, HandleResultListener resultlistener) {
         if (TextUtils.isEmpty(purchase)) {
             PushSDkLoger.d("PayProxy", "--------------------凭据参数为null");
             return;

@@ -149,7 +149,7 @@ public class FaceBookUtils {
      * 获取用户信息
      */
     public void getLoginInfo() {
-
+        myAccessToken = AccessToken.getCurrentAccessToken();
         GraphRequest request = GraphRequest.newMeRequest(myAccessToken, new GraphRequest.GraphJSONObjectCallback() {
             @Override
             public void onCompleted(JSONObject object, GraphResponse response) {

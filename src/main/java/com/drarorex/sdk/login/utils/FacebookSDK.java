@@ -116,6 +116,9 @@ public class FacebookSDK {
                     GraphResponse response) {
                 if (object == null) {
                     PushSDkLoger.d(TAG, "onCompleted, object = null");
+                    if (callback != null) {
+                        callback.onLoginFail(1000, "facebook user info: " + response.getError());
+                    }
                     return;
                 }
 
@@ -148,6 +151,8 @@ public class FacebookSDK {
                     } else {
                         PushSDkLoger.d(TAG, "callback == null");
                     }
+                } else if (callback != null) {
+                    callback.onLoginFail(1000, "facebook user info: " + response.getError());
                 }
             }
         });

@@ -1,6 +1,7 @@
 package com.drarorex.sdk.pay.google;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
@@ -28,9 +29,9 @@ public class BillingManager implements PurchasesUpdatedListener {
     private final BillingClient billingClient;
     private final SimpleBillingUpdateListener listener;
 
-    public BillingManager(Activity activity, SimpleBillingUpdateListener listener) {
+    public BillingManager(Context context, SimpleBillingUpdateListener listener) {
         this.listener = listener;
-        billingClient = BillingClient.newBuilder(activity)
+        billingClient = BillingClient.newBuilder(context)
                 .setListener(this)
                 .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
                 .build();
@@ -116,7 +117,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     public void acknowledgePurchase(final String purchaseToken, String orderId) {
         billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build(),
-                billingResult -> listener.onAcknowledgePurchaseResponse(purchaseToken, billingResult));
+                billingResult -> listener.onAcknowledgePurchaseResponse(purchaseToken, orderId, billingResult));
     }
 
     public void consumeAsync(String purchaseToken, final String orderId) {

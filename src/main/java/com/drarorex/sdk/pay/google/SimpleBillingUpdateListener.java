@@ -49,7 +49,7 @@ public abstract class SimpleBillingUpdateListener {
     public void onPurchaseHistoryResponse(Purchase purchase, String skuType) {
     }
 
-    public void onAcknowledgePurchaseResponse(String purchaseToken, BillingResult billingResult) {
+    public void onAcknowledgePurchaseResponse(String purchaseToken, String orderId, BillingResult billingResult) {
     }
 
     public void onConsumeFinished(String purchaseToken, String orderId, BillingResult billingResult) {

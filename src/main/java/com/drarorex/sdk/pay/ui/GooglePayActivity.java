@@ -92,7 +92,7 @@ public class GooglePayActivity extends Activity {
             }
 
             @Override
-            public void onAcknowledgePurchaseResponse(String purchaseToken, BillingResult billingResult) {
+            public void onAcknowledgePurchaseResponse(String purchaseToken, String orderId, BillingResult billingResult) {
                 onPurchaseDone(orderId, billingResult);
             }
         });
