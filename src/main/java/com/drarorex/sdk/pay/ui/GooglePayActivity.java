@@ -34,7 +34,6 @@ public class GooglePayActivity extends Activity {
     private static final String TAG = "GooglePayActivity";
     private JPayInfo payInfo;
     private BillingManager billingManager;
-    private String orderId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,8 +65,7 @@ public class GooglePayActivity extends Activity {
             public void onPurchasesUpdated(List<Purchase> purchases) {
                 for (Purchase purchase : purchases) {
                     if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-                        orderId = purchase.getOrderId();
-                        keepNotConsumePurchase(orderId);
+                        keepNotConsumePurchase(purchase.getOrderId());
                         checkOrder(purchase);
                     } else {
                         payFail(purchase.getPurchaseState(), "purchase not completed:" + purchase.getOrderId());
