@@ -189,7 +189,7 @@ public class MainActivity extends Activity implements
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
 
-                if (android.os.Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                     String basePath = "";
                     String localPath = request.getUrl().getPath();
@@ -346,7 +346,7 @@ public class MainActivity extends Activity implements
         String appCachePath = getApplicationContext().getCacheDir().getAbsolutePath();
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
         webView.addJavascriptInterface(this, "PlatformClass");
@@ -515,7 +515,7 @@ public class MainActivity extends Activity implements
             public void onClick(DialogInterface arg0, int arg1) {
                 Intent intent = null;
                 try {
-                    if (Integer.valueOf(Build.VERSION.SDK).intValue() > 10) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                         intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                     } else {
                         intent = new Intent();

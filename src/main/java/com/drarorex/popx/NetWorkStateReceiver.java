@@ -1,5 +1,6 @@
 package com.drarorex.popx;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -26,7 +27,7 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
 
         System.out.println("网络状态发生变化");
         boolean isConnected = true;
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             //API level 小于21
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
             NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -76,9 +77,9 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
             //当提示框显示且又有网络的时候，直接关闭提示框
             if (activity.netalertdlg != null && activity.netalertdlg.isShowing()) {
                 activity.netalertdlg.dismiss();
-                // After dismissing the alert, this passes NET_REQUEST_CODE with result code 0 and
+                // After dismissing the alert, this passes NET_REQUEST_CODE with RESULT_CANCELED and
                 // null data to onActivityResult, as if returning from the settings screen.
-                activity.onActivityResult(MainActivity.NET_REQUEST_CODE, 0, null);
+                activity.onActivityResult(MainActivity.NET_REQUEST_CODE, Activity.RESULT_CANCELED, null);
             }
         }
     }

@@ -19,6 +19,7 @@ import com.google.android.gms.auth.api.identity.GetSignInIntentRequest;
 import com.google.android.gms.auth.api.identity.Identity;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCanceledListener;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -26,6 +27,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.drarorex.sdk.bean.JsonMsg;
 import com.drarorex.sdk.listener.HandleResultListener;
+import com.drarorex.sdk.login.http.API;
 import com.drarorex.sdk.login.http.UserProxy;
 import com.drarorex.sdk.utils.AndroidUtils;
 import com.drarorex.sdk.utils.JsonUtil;
@@ -62,7 +64,7 @@ public class JBindingActivity extends Activity {
     private void onDataReport() {
         // The event code and message are passed unchanged to LoginManager; the same text also goes
         // to the SDK data report.
-        LoginManager.getInstance().onBindEvent(60011, "打开绑定界面成功");
+        LoginManager.getInstance().onBindEvent(API.OPEN_BIND_VIEW_SUCCESS, "打开绑定界面成功");
         LoginManager.getInstance().onSDKDataReport("打开绑定界面成功", null);
     }
 
@@ -122,7 +124,7 @@ public class JBindingActivity extends Activity {
                     // start a parallel login. The catch re-enables them when the launch itself
                     // throws.
                     setClickable(false);
-                    LoginManager.getInstance().onBindEvent(60012, "点击google绑定按钮");
+                    LoginManager.getInstance().onBindEvent(API.CLICK_GOOGLE_BIND_BUTTON, "点击google绑定按钮");
                     LoginManager.getInstance().onSDKErrorDesc("点击绑定按钮", "GOOGLEPLAY");
                     LoginManager.getInstance().googleLogin(JBindingActivity.this);
                 } catch (Exception e) {
@@ -140,7 +142,7 @@ public class JBindingActivity extends Activity {
             public void onClick(View view) {
                 try {
                     setClickable(false);
-                    LoginManager.getInstance().onBindEvent(60013, "点击FaceBook绑定按钮");
+                    LoginManager.getInstance().onBindEvent(API.CLICK_FACEBOOK_BIND_BUTTON, "点击FaceBook绑定按钮");
                     LoginManager.getInstance().onSDKErrorDesc("点击绑定按钮", "FACEBOOK");
                     LoginManager.getInstance().facebookLogin(JBindingActivity.this);
                 } catch (Exception e) {
@@ -355,9 +357,9 @@ public class JBindingActivity extends Activity {
         } catch (ApiException e) {
             PushSDkLoger.d(TAG, "---------------" + e.toString());
             PushSDkLoger.d(TAG, "---------------" + e.getStatusCode());
-            // Status 12501 is treated as the user backing out: it is reported through
+            // SIGN_IN_CANCELLED is treated as the user backing out: it is reported through
             // onBindCancel, not onBindFail, and the status code is not forwarded.
-            if (e.getStatusCode() == 12501) {
+            if (e.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
                 LoginManager.getInstance().onSDKErrorDesc("取消google绑定", e.toString());
                 LoginManager.getInstance().onBindCancel();
             } else {

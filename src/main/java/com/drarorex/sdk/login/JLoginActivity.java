@@ -26,6 +26,7 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.drarorex.sdk.bean.JsonMsg;
 import com.drarorex.sdk.listener.HandleResultListener;
+import com.drarorex.sdk.login.http.API;
 import com.drarorex.sdk.login.http.UserProxy;
 import com.drarorex.sdk.utils.ActivityJump;
 import com.drarorex.sdk.utils.AndroidUtils;
@@ -75,9 +76,7 @@ public class JLoginActivity extends Activity {
     }
 
     private void onDataReport() {
-        // Event 60001 marks the screen opening. The buttons send 60002 for guest, 60003 for Google
-        // and 60004 for Facebook.
-        LoginManager.getInstance().onLoginEvent(60001,"打开登录界面成功");
+        LoginManager.getInstance().onLoginEvent(API.OPEN_LOGIN_VIEW_SUCCESS,"打开登录界面成功");
         LoginManager.getInstance().onSDKDataReport("打开登录界面成功", null);
     }
 
@@ -145,7 +144,7 @@ public class JLoginActivity extends Activity {
                 // All three buttons are disabled together so one login flow cannot overlap
                 // another. They are re-enabled here only if starting the flow throws.
                 setClickable(false);
-                LoginManager.getInstance().onLoginEvent(60003,"点击google登录按钮");
+                LoginManager.getInstance().onLoginEvent(API.CLICK_GOOGLE_LOGIN_BUTTON,"点击google登录按钮");
                 LoginManager.getInstance().onSDKErrorDesc("点击登录按钮","GOOGLEPLAY");
                 LoginManager.getInstance().googleLogin(JLoginActivity.this);
             }catch (Exception e) {
@@ -163,7 +162,7 @@ public class JLoginActivity extends Activity {
             }
             try{
                 setClickable(false);
-                LoginManager.getInstance().onLoginEvent(60004,"点击facebook登录按钮");
+                LoginManager.getInstance().onLoginEvent(API.CLICK_FACEBOOK_LOGIN_BUTTON,"点击facebook登录按钮");
                 LoginManager.getInstance().onSDKErrorDesc("点击登录按钮","FACEBOOK");
                 LoginManager.getInstance().facebookLogin(JLoginActivity.this);
             }catch (Exception e) {
@@ -181,7 +180,7 @@ public class JLoginActivity extends Activity {
             }
             try{
                 setClickable(false);
-                LoginManager.getInstance().onLoginEvent(60002,"点击Guest登录按钮");
+                LoginManager.getInstance().onLoginEvent(API.CLICK_GUEST_LOGIN_BUTTON,"点击Guest登录按钮");
                 LoginManager.getInstance().onSDKErrorDesc("点击登录按钮","GUESTUSER");
                 doAccountGeneration();
             }catch (Exception e) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
@@ -335,7 +336,7 @@ public class PayClient {
             public void onAcknowledgePurchaseResponse(String purchaseToken, String orderId, BillingResult billingResult) {
                 super.onAcknowledgePurchaseResponse(purchaseToken, orderId, billingResult);
                 PushSDkLoger.d(TAG, "------------------订阅code:" + billingResult.getResponseCode());
-                if (billingResult.getResponseCode() == 0) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     PushSDkLoger.d(TAG, "------------------订阅");
                     // 从缓存中移除确认成功的订阅
                     removeConsumePurchase(orderId);
@@ -346,7 +347,7 @@ public class PayClient {
             @Override
             public void onConsumeFinished(String purchaseToken, String orderId, BillingResult billingResult) {
                 super.onConsumeFinished(purchaseToken, orderId, billingResult);
-                if (billingResult.getResponseCode() == 0) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     // 从缓存中移除消耗成功的订单
                     removeConsumePurchase(orderId);
                 }
