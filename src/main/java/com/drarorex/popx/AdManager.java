@@ -183,8 +183,7 @@ public class AdManager {
                         Log.d(TAG, "The rewarded ad wasn't ready yet.");
                         return;
                     }
-                    MainActivity activityContext = mainActivity;
-                    mRewardedAd.show(activityContext, new OnUserEarnedRewardListener() {
+                    mRewardedAd.show(mainActivity, new OnUserEarnedRewardListener() {
                         @Override
                         public void onUserEarnedReward(RewardItem rewardItem) {
                             Log.d(TAG, "The user earned the reward.");

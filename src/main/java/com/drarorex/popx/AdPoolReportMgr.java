@@ -105,74 +105,56 @@ public class AdPoolReportMgr {
                                    base_url, tap_project_id, tap_track_id, event_type, event_timestamp);
 
         // 如果 amount 大于 0，则在 URL 中添加 amount 参数
-        String amountStr = "";
         // An amount of zero or less leaves the parameter out; amount 600 appends "&amount=600".
         if (amount > 0){
-            amountStr = String.format("&amount=%d",amount);
-            url += amountStr;
+            url += String.format("&amount=%d",amount);
         }
 
         // 如果不为空，则在 URL 中添加 md5_android_id 参数
-        String androidMd5Str = "";
         // Each optional string is added only when it is non-null and non-empty, and it is
         // URL-encoded. For example, ua "Mozilla/5.0 (Linux)" becomes "Mozilla%2F5.0+%28Linux%29".
         if (md5_android_id != null && !md5_android_id.isEmpty()) {
-            androidMd5Str = String.format("&md5_android_id=%s",URLEncoder.encode(md5_android_id));
-            url += androidMd5Str;
+            url += String.format("&md5_android_id=%s",URLEncoder.encode(md5_android_id));
         }
 
         // 如果 OAID 不为空，则在 url 中添加 oaid 参数
-        String oaidStr = "";
         if (md5_oaid != null && !md5_oaid.isEmpty()) {
-            oaidStr = String.format("&md5_oaid=%s", URLEncoder.encode(md5_oaid));
-            url += oaidStr;
+            url += String.format("&md5_oaid=%s", URLEncoder.encode(md5_oaid));
         }
 
         // 如果 ipv4 不为空，则在 URL 中添加 ipv4 参数
-        String ipv4Str = "";
         if (ipv4 != null && !ipv4.isEmpty()) {
-            ipv4Str = String.format("&ipv4=%s", URLEncoder.encode(ipv4));
-            url += ipv4Str;
+            url += String.format("&ipv4=%s", URLEncoder.encode(ipv4));
         }
 
         // 如果 ipv6 不为空，则在 URL 中添加 ipv6 参数
-        String ipv6Str = "";
         if (ipv6 != null && !ipv6.isEmpty()) {
-            ipv6Str = String.format("&ipv6=%s", URLEncoder.encode(ipv6));
-            url += ipv6Str;
+            url += String.format("&ipv6=%s", URLEncoder.encode(ipv6));
         }
 
         // 如果 UA 不为空，则在 URL 中添加 UA 参数
-        String uaStr = "";
         if (ua != null && !ua.isEmpty()) {
-            uaStr = String.format("&ua=%s", URLEncoder.encode(ua));
-            url += uaStr;
+            url += String.format("&ua=%s", URLEncoder.encode(ua));
         }
 
         // 如果设备型号不为空，则在 URL 中添加设备型号参数
-        String deviceModelStr = "";
         if (device_model != null && !device_model.isEmpty()) {
-            deviceModelStr = String.format("&device_model=%s", URLEncoder.encode(device_model));
-            url += deviceModelStr;
+            url += String.format("&device_model=%s", URLEncoder.encode(device_model));
         }
 
         // 如果设备品牌不为空，则在 URL 中添加设备品牌参数
-        String deviceBrandStr = "";
         if (device_brand != null && !device_brand.isEmpty()) {
-            deviceBrandStr = String.format("&device_brand=%s", URLEncoder.encode(device_brand));
-            url += deviceBrandStr;
+            url += String.format("&device_brand=%s", URLEncoder.encode(device_brand));
         }
 
         // 如果系统版本不为空，则在 URL 中添加系统版本参数
         if (os_version != null && !os_version.isEmpty()) {
-            String osVersionStr = String.format("&os_version=%s",URLEncoder.encode(os_version));
-            url += osVersionStr;
+            url += String.format("&os_version=%s",URLEncoder.encode(os_version));
         }
 
         // 如果 replenish 等于 1，则在 URL 中添加 replenish 参数
         if (replenish == 1) {
-            String replenishStr = String.format("&replenish=%d", replenish);
-            url += replenishStr;
+            url += String.format("&replenish=%d", replenish);
         }
 
         // The request runs off the calling thread. This method returns before it completes and

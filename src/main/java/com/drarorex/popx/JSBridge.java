@@ -829,9 +829,8 @@ public class JSBridge {
 
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW,uri);
-        MainActivity mainactivity = mMainActivity;
-        if(mainactivity!=null){
-            mainactivity.startActivity(intent);
+        if(mMainActivity!=null){
+            mMainActivity.startActivity(intent);
         }
 
     }

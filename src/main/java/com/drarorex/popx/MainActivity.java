@@ -170,7 +170,7 @@ public class MainActivity extends Activity implements
     }
 
     private void initWebView() {
-        webView = (WebView) findViewById(R.id.mywebview);
+        webView = findViewById(R.id.mywebview);
         webView.setWebViewClient(new WebViewClient() {
 
             @Override
@@ -191,22 +191,17 @@ public class MainActivity extends Activity implements
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-                    String basePath = "";
-                    String localPath = request.getUrl().getPath();
-
-                    basePath = localPath.replace(serverRootPath, "");
+                    String basePath = request.getUrl().getPath().replace(serverRootPath, "");
 
                     if (isCache(basePath)) {
 
                         try {
                             Log.d("Interceptor", "local:" + basePath);
                             InputStream ims = JSBridge.mMainActivity.getAssets().open(cacheDir + "/" + basePath);
-                            WebResourceResponse resourceResponse = new WebResourceResponse(
+                            return new WebResourceResponse(
                                     MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(basePath)),
                                     "UTF-8",
                                     ims);
-
-                            return resourceResponse;
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -313,22 +308,17 @@ public class MainActivity extends Activity implements
             swController.setServiceWorkerClient(new ServiceWorkerClient() {
                 @Override
                 public WebResourceResponse shouldInterceptRequest(WebResourceRequest request) {
-                    String basePath = "";
-                    String localPath = request.getUrl().getPath();
-
-                    basePath = localPath.replace(serverRootPath, "");
+                    String basePath = request.getUrl().getPath().replace(serverRootPath, "");
 
                     if (isCache(basePath)) {
 
                         try {
                             Log.d("Interceptor2", "local:" + basePath);
                             InputStream ims = JSBridge.mMainActivity.getAssets().open(cacheDir + "/" + basePath);
-                            WebResourceResponse resourceResponse = new WebResourceResponse(
+                            return new WebResourceResponse(
                                     MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(basePath)),
                                     "UTF-8",
                                     ims);
-
-                            return resourceResponse;
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -343,7 +333,6 @@ public class MainActivity extends Activity implements
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setDefaultTextEncodingName("GBK");
         webView.getSettings().setDomStorageEnabled(true);
-        String appCachePath = getApplicationContext().getCacheDir().getAbsolutePath();
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -622,7 +611,7 @@ public class MainActivity extends Activity implements
     private void initMode() {
         View mainView = getLayoutInflater().inflate(R.layout.version_view, null);
         addContentView(mainView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        final TextView mode = (TextView) mainView.findViewById(R.id.textView);
+        final TextView mode = mainView.findViewById(R.id.textView);
 
         final SharedPreferences sp = getSharedPreferences("version_debug", Activity.MODE_PRIVATE);
         final String ver_name = sp.getString("ver_name", "");
@@ -822,8 +811,8 @@ public class MainActivity extends Activity implements
             public void onClick(View v) {
             }
         });
-        drarorex_game_logo = (ImageView) findViewById(R.id.drarorex_game_logo);
-        drarorex_game_tips = (ImageView) findViewById(R.id.drarorex_game_tips);
+        drarorex_game_logo = findViewById(R.id.drarorex_game_logo);
+        drarorex_game_tips = findViewById(R.id.drarorex_game_tips);
         logoFadeInAnimations();
     }
 

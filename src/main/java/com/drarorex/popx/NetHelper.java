@@ -38,7 +38,7 @@ public class NetHelper {
                try {
                    String newStr = NetHelper.httpStringGet(urlStr,"utf-8");
 
-                   android.os.Message msg = new Message();
+                   Message msg = new Message();
                    msg.what = 1;
                    msg.obj = newStr;
                    handler.dispatchMessage(msg);

@@ -29,7 +29,7 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
         boolean isConnected = true;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             //API level 小于21
-            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo mobileNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             // 没有移动网络或 wifi 的设备取到的是 null，按未连接处理
@@ -47,7 +47,7 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
         } else {
             System.out.println("API level 大于23");
             isConnected = false;
-            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             Network[] networks = connectivityManager.getAllNetworks();
             // 任一网络已连接即视为有网络
             for (int i = 0; i < networks.length; i++) {

@@ -230,14 +230,12 @@ public class LoginManager {
         if (SpUtils.getString(context,"quick_accountname_key",null)!=null){
             quick_name=SpUtils.getString(context,"quick_accountname_key",null);
         }else{
-            String _udid = CommUtil.getfetchUdid(context);
-            String _udid2 = CommUtil.GetDeletePointAndColon(_udid);
-            String _key = account_key;
+            String udid = CommUtil.GetDeletePointAndColon(CommUtil.getfetchUdid(context));
             // The name is the "GTourist" prefix plus characters 8 to 23 of the MD52String result,
             // so 16 characters. The input is the udid with points and colons removed, followed by
             // the decimal GameID; for GameID 123 the input ends in "123". A result shorter than 24
             // characters makes substring throw, and doAccountGeneration does not catch it.
-            quick_name = _key + MD5.MD52String(_udid2+getInstance().getGameID()).substring(8, 24);
+            quick_name = account_key + MD5.MD52String(udid+getInstance().getGameID()).substring(8, 24);
         }
         PushSDkLoger.i(TAG,"----------------quick_name:"+quick_name);
         LoginManager.getInstance().onSDKErrorDesc("游客静默登录","GUESTUSER");

@@ -14,7 +14,6 @@ public class CheckGoogleServiceUtils {
 
     public static int checkGooglePlayServiceExist(Activity activity) {
         GoogleApiAvailability api = GoogleApiAvailability.getInstance();
-        int servicesExists = api.isGooglePlayServicesAvailable(activity);
-        return servicesExists;
+        return api.isGooglePlayServicesAvailable(activity);
     }
 }

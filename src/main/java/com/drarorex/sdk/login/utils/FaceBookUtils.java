@@ -207,7 +207,6 @@ public class FaceBookUtils {
     //用于支付的事件，price 购买的价格，以日元记录
     public void setAppEventsLoggerPay(String price, Bundle parameter) {
         Log.d("FaceBookUtils", "setAppEventsLoggerPay");
-        Double dPrice = Double.parseDouble(price);
-        eventsLogger.logPurchase(BigDecimal.valueOf(dPrice), Currency.getInstance(Locale.JAPAN), parameter);
+        eventsLogger.logPurchase(BigDecimal.valueOf(Double.parseDouble(price)), Currency.getInstance(Locale.JAPAN), parameter);
     }
 }
