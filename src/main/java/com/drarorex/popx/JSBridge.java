@@ -460,24 +460,24 @@ public class JSBridge {
 
     public static void doJServerOrderPay(JSONObject jobj) throws JSONException {
 
-        String jServerOrderID = jobj.getString("gameGuid"); //角色id
+        String game_guid = jobj.getString("gameGuid"); //角色id
         String jPrice = jobj.getString("amount"); //充值金额
         String productID = jobj.getString("productID"); //生成订单的 id
-        String jppOrderID = jobj.getString("drarorex_order_id"); //服务端订单id
+        String jServerOrderID = jobj.getString("drarorex_order_id"); //服务端订单id
 
         double price = Math.round(Double.parseDouble(jPrice) * 100.0);  //充值金额
 
         int game_guid_int = 0;
         try {
-            game_guid_int = Integer.valueOf(jServerOrderID);
+            game_guid_int = Integer.valueOf(game_guid);
         }catch (Exception e){}
 
         nowPayProductId = productID;
-        String orderNo = jServerOrderID;
+        String orderNo = game_guid;
 
-        if(jppOrderID!=null){
-            if(jppOrderID!=null && !jppOrderID.trim().equals("")){
-                orderNo = jppOrderID;
+        if(jServerOrderID!=null){
+            if(jServerOrderID!=null && !jServerOrderID.trim().equals("")){
+                orderNo = jServerOrderID;
             }
         }
 
@@ -1010,9 +1010,9 @@ public class JSBridge {
 
     public static void doWXOpenCustomerService(JSONObject jobj) throws JSONException {
         String corpId = jobj.getString("corpId");
-        String videoURL = jobj.getString("customerServiceUrl");
+        String customerServiceUrl = jobj.getString("customerServiceUrl");
 
-        WXOpenMgr.getInstance().wxOpenCustomerService(corpId,videoURL);
+        WXOpenMgr.getInstance().wxOpenCustomerService(corpId,customerServiceUrl);
 
 
     }

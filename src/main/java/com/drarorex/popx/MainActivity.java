@@ -452,7 +452,7 @@ public class MainActivity extends Activity implements
         builder.setTitle("版本更新").setMessage("前去更新版本");
         builder.setPositiveButton("好的", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 try {
                     Uri uri = Uri.parse(androidApkUrl);
                     Intent it = new Intent(Intent.ACTION_VIEW, uri);
@@ -501,7 +501,7 @@ public class MainActivity extends Activity implements
         builder.setTitle("连接失败，请检查网络或与开发商联系").setMessage("是否对网络进行设置?");
         builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 Intent intent = null;
                 try {
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
@@ -579,8 +579,8 @@ public class MainActivity extends Activity implements
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        return super.onKeyDown(paramInt, paramKeyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return super.onKeyDown(keyCode, event);
     }
 
 
@@ -647,20 +647,20 @@ public class MainActivity extends Activity implements
                                 JSONArray jsonArray = new JSONArray(responseStr);
                                 final int length = jsonArray.length();
                                 int maxLen = 10;
-                                final int positionSelect = (length > maxLen) ? maxLen : length;
-                                final String[] listItems = new String[positionSelect];
-                                final String[] joinItems = new String[positionSelect];
+                                final int count = (length > maxLen) ? maxLen : length;
+                                final String[] listItems = new String[count];
+                                final String[] joinItems = new String[count];
                                 int defItem = 0;
-                                for (int indexB = 0; indexB < positionSelect; indexB++) {
-                                    JSONObject objectVerDes = jsonArray.getJSONObject(indexB);
+                                for (int i = 0; i < count; i++) {
+                                    JSONObject objectVerDes = jsonArray.getJSONObject(i);
 
-                                    listItems[indexB] = objectVerDes.getString("version");
-                                    joinItems[indexB] = objectVerDes.getString("branch") + "_" + listItems[indexB];
+                                    listItems[i] = objectVerDes.getString("version");
+                                    joinItems[i] = objectVerDes.getString("branch") + "_" + listItems[i];
 
 
                                     //Default selected
-                                    if (listItems[indexB] != null && listItems[indexB].equals(ver_name)) {
-                                        defItem = indexB;
+                                    if (listItems[i] != null && listItems[i].equals(ver_name)) {
+                                        defItem = i;
                                     }
                                 }
                                 new AlertDialog.Builder(MainActivity.this)

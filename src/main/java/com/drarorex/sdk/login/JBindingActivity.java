@@ -158,9 +158,9 @@ public class JBindingActivity extends Activity {
     /**
      * Toggles the two buttons together; no partial state is ever set.
      */
-    private void setClickable(boolean b) {
-        drarorex_google_bt.setClickable(b);
-        drarorex_facebook_bt.setClickable(b);
+    private void setClickable(boolean clickable) {
+        drarorex_google_bt.setClickable(clickable);
+        drarorex_facebook_bt.setClickable(clickable);
     }
 
     private void doBindFacebooK(String accountId, String tokens) {

@@ -286,10 +286,10 @@ public class JLoginActivity extends Activity {
     /**
      * 是否可用
      */
-    private void setClickable(boolean isb) {
-        drarorex_google_bt.setClickable(isb);
-        drarorex_facebook_bt.setClickable(isb);
-        drarorex_youke_bt.setClickable(isb);
+    private void setClickable(boolean clickable) {
+        drarorex_google_bt.setClickable(clickable);
+        drarorex_facebook_bt.setClickable(clickable);
+        drarorex_youke_bt.setClickable(clickable);
     }
 
     /**
@@ -437,13 +437,13 @@ public class JLoginActivity extends Activity {
             // The login type flag is written before the response is parsed, so it is saved even
             // when parsing then fails.
             SpUtils.putBoolean(this,"is_GTourist_Login",isGTourLogin);
-            JSONObject jo = new JSONObject(jsonMsg.getMsg());
-            String access = jo.optString("AccessToken");
-            // optString gives "" for a missing AccessToken, but a missing "Data" object makes uj
+            JSONObject result = new JSONObject(jsonMsg.getMsg());
+            String access = result.optString("AccessToken");
+            // optString gives "" for a missing AccessToken, but a missing "Data" object makes data
             // null. The NullPointerException is not a JSONException, so it escapes to the caller's
             // catch and is reported as code 101, not 102.
-            JSONObject uj = jo.optJSONObject("Data");
-            int newUserID = uj.optInt("AccountID");
+            JSONObject data = result.optJSONObject("Data");
+            int newUserID = data.optInt("AccountID");
             LoginManager.getInstance().onSDKErrorDesc("登录成功", type);
             LoginManager.getInstance().onLoginSuccess(access, newUserID, type);
             // finish() is reached only after a parsed success. Every failure path leaves the

@@ -50,7 +50,7 @@ public class LoginManager {
     private String SecretKey;
     private int GameID;
     private int merId;
-    private boolean iSInit;
+    private boolean isInit;
     private int channelId ;
     private String channelInfo;
     private String google_web_client_id;
@@ -94,7 +94,7 @@ public class LoginManager {
     }
     /**
      * Keys are checked in this order, and the first missing one is reported through back.onFail.
-     * In that case no field is assigned and iSInit stays false.
+     * In that case no field is assigned and isInit stays false.
      */
     private void initSDKParams(InitCallBack back, boolean _debug) {
          metaData = CommUtil.getMetaData(mContext);
@@ -135,9 +135,9 @@ public class LoginManager {
         google_web_client_id = metaData.getString("GOOGLE_CLIENT_ID");
         channelInfo = metaData.getString("CHANNEL_INFO");
         HttpManager.getInstance().initNetWork(mContext,GameID,channelInfo, getAndroidId(mContext),_debug);
-        // iSInit gates every public entry point. It is set only after HttpManager has been
+        // isInit gates every public entry point. It is set only after HttpManager has been
         // initialised, so no request can start before the network layer exists.
-        iSInit = true;
+        isInit = true;
         back.onSuccess();
     }
 
@@ -206,7 +206,7 @@ public class LoginManager {
         if(onLoginProcessListener==null){
             throw new IllegalArgumentException("LoginManager onLoginProcessListener Is empty");
         }
-        if (!iSInit) {
+        if (!isInit) {
             // An uninitialised SDK is reported through the listener with code 100 instead of
             // throwing. Only null arguments throw.
             onLoginProcessListener.onLoginFail(100, "JGuestLogin SDK is not initialized");
@@ -264,7 +264,7 @@ public class LoginManager {
         if(onLoginProcessListener==null){
             throw new IllegalArgumentException("LoginManager onLoginProcessListener Is empty");
         }
-        if (!iSInit) {
+        if (!isInit) {
             onLoginProcessListener.onLoginFail(100, "JLogin SDK is not initialized");
             PushSDkLoger.d(TAG, "SDK is not initialized");
             return;
@@ -300,7 +300,7 @@ public class LoginManager {
         if(onRefreshTokenProcessListener==null){
             throw new IllegalArgumentException("LoginManager onRefreshTokenProcessListener Is empty");
         }
-        if (!iSInit) {
+        if (!isInit) {
             onRefreshTokenProcessListener.onRefreshTokenFail(100, "onRefreshToken SDK is not initialized");
             PushSDkLoger.d(TAG, "SDK is not initialized");
             return;
@@ -394,14 +394,14 @@ public class LoginManager {
      * 登陆成功回调
      * @param accessToken 登陆成功token
      * @param accountId 用户id
-     * @param GTouristUser 登录类型标识，游客登录时为 GUESTUSER
+     * @param loginType 登录类型标识，游客登录时为 GUESTUSER
      */
-    protected void onLoginSuccess( String accessToken ,int accountId , String GTouristUser) {
+    protected void onLoginSuccess( String accessToken ,int accountId , String loginType) {
         if (mOnLoginProcessListener == null) {
             PushSDkLoger.e(TAG, "onLoginSuccess----mOnLoginProcessListener Is empty");
             return;
         }
-        mOnLoginProcessListener.onLoginSuccess(accessToken,accountId,GTouristUser);
+        mOnLoginProcessListener.onLoginSuccess(accessToken,accountId,loginType);
     }
 
     /**
@@ -435,7 +435,7 @@ public class LoginManager {
             PushSDkLoger.d(TAG, "the currently logged in account is not a tourist");
             return;
         }
-        if (!iSInit) {
+        if (!isInit) {
 
             PushSDkLoger.d(TAG, "SDK is not initialized");
             return;
@@ -482,14 +482,14 @@ public class LoginManager {
      * 游客账号绑定成功回调
      * @param accessToken 登陆token
      * @param accountId 用户id
-     * @param username 用户账号名
+     * @param way 绑定方式，FACEBOOK 或 GOOGLEPLAY
      */
-    protected void onBindSuccess( String accessToken ,int accountId , String username) {
+    protected void onBindSuccess( String accessToken ,int accountId , String way) {
         if (mOnBindProcessListener == null) {
             PushSDkLoger.e(TAG, "onBindSuccess----mOnBindProcessListener Is empty");
             return;
         }
-        mOnBindProcessListener.onSuccess(accessToken,accountId,username);
+        mOnBindProcessListener.onSuccess(accessToken,accountId,way);
     }
 
     /**
@@ -706,7 +706,7 @@ public class LoginManager {
      */
     public void onDataReport(String dot_name,JSONObject params){
         // Reports made before initialisation are dropped with only a log line.
-        if (!iSInit) {
+        if (!isInit) {
             PushSDkLoger.d(TAG, "SDK is not initialized");
             return;
         }
@@ -732,7 +732,7 @@ public class LoginManager {
      * SDK自动数据上报
      */
     protected void onSDKDataReport(String dot_name,JSONObject params){
-        if (!iSInit) {
+        if (!isInit) {
             PushSDkLoger.d(TAG, "SDK is not initialized");
             return;
         }

@@ -233,8 +233,8 @@ public class PayClient {
             }
 
             @Override
-            public void onPurchasesFailure(int i, String s) {
-                if (listener != null) listener.onQuerySkuDetailFailure(i, s);
+            public void onPurchasesFailure(int responseCode, String message) {
+                if (listener != null) listener.onQuerySkuDetailFailure(responseCode, message);
             }
 
             @Override
@@ -249,8 +249,8 @@ public class PayClient {
             }
 
             @Override
-            public void onQuerySkuDetailFailure(int i, String s) {
-                if (listener != null) listener.onQuerySkuDetailFailure(i, s);
+            public void onQuerySkuDetailFailure(int responseCode, String message) {
+                if (listener != null) listener.onQuerySkuDetailFailure(responseCode, message);
                 if (billing != null) billing.destroy();
             }
         });
@@ -262,8 +262,8 @@ public class PayClient {
      */
     private BillingManager billingManager;
 
-    private void confirmHistoryPurchase(final Context activity) {
-        billingManager = new BillingManager(activity, new SimpleBillingUpdateListener() {
+    private void confirmHistoryPurchase(final Context context) {
+        billingManager = new BillingManager(context, new SimpleBillingUpdateListener() {
             @Override
             public void onBillingClientSetupFinished() {
                 if (billingManager != null)
@@ -295,7 +295,7 @@ public class PayClient {
                 super.onPurchaseHistoryResponse(purchase, skuType);
                 PushSDkLoger.d(TAG, "-------------异步查询历史：" + purchase.toString());
 
-                String NOT_CONSUME_PURCHASE = SpUtils.getString(activity, "NOT_CONSUME_PURCHASE", null);
+                String NOT_CONSUME_PURCHASE = SpUtils.getString(context, "NOT_CONSUME_PURCHASE", null);
                 if (TextUtils.isEmpty(NOT_CONSUME_PURCHASE)) {//没获取到未消耗成功的历史消耗订单
                     //继续进行常规消耗订单
                     if ("subs".equals(skuType)) {
@@ -323,7 +323,7 @@ public class PayClient {
                                 PushSDkLoger.d(TAG, "consumeAsync success >>> [orderId：" + purchase.getOrderId() + "]");
                             }
                         } else {//上次未消耗成功的订单
-                            onCheckOrder(activity, purchase, skuType, notConsumePurchase);
+                            onCheckOrder(context, purchase, skuType, notConsumePurchase);
                         }
 
                     } catch (JSONException e) {
@@ -357,8 +357,8 @@ public class PayClient {
 
     }
 
-    private void onCheckOrder(final Context activity, final Purchase purchase, final String skuType, JSONObject notConsumePurchase) {
-        PayProxy.checkOrder(activity, notConsumePurchase.optString("jumpOrderId"), purchase.getOriginalJson(), new HandleResultListener() {
+    private void onCheckOrder(final Context context, final Purchase purchase, final String skuType, JSONObject notConsumePurchase) {
+        PayProxy.checkOrder(context, notConsumePurchase.optString("jumpOrderId"), purchase.getOriginalJson(), new HandleResultListener() {
             @Override
             public void onStart() {
             }

@@ -59,7 +59,7 @@ public class PayProxy {
     /**
      * 校验订单是否有效
      */
-    public static void checkOrder(Context activity, String jumpOrderID, String purchase, HandleResultListener resultlistener) {
+    public static void checkOrder(Context context, String jumpOrderID, String purchase, HandleResultListener resultlistener) {
         if (TextUtils.isEmpty(purchase)) {
             PushSDkLoger.d("PayProxy", "--------------------凭据参数为null");
             return;
@@ -75,7 +75,7 @@ public class PayProxy {
             param.put("sign", MD5.MD52String(PayClient.getInstance().getMerId() + jumpOrderID + jsonObject.optString("packageName") + PayClient.getInstance().getSecretKey()));
             JSONObject json = new JSONObject(param);
             //google支付订单验证
-            OkHttpUtil.getInstance().doPost(activity, HttpManager.getInstance().getHttp_url() + "/sdk/iap/googleplay", json, resultlistener);
+            OkHttpUtil.getInstance().doPost(context, HttpManager.getInstance().getHttp_url() + "/sdk/iap/googleplay", json, resultlistener);
         } catch (Exception e) {
             e.printStackTrace();
         }

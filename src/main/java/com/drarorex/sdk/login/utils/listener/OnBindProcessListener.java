@@ -5,7 +5,7 @@ public interface OnBindProcessListener {
      * 绑定成功的回调
      * 绑定成功后只刷新绑定信息，wnickname,authType,phone,token都是不可用的
      */
-    void onSuccess(String wgsopenid, int wuid, String OpenIDToken);
+    void onSuccess(String token, int accountId, String way);
 
     /**
      * 绑定失败的回调，

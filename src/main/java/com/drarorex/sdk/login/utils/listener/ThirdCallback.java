@@ -4,10 +4,10 @@ public interface ThirdCallback {
     /**
      * 渠道验证成功后返回openId调用上次登录方法重新走登录流程
      *
-     * @param wOpenId 待用
-     * @param msg     待用
+     * @param code 待用
+     * @param msg  待用
      */
-    void onCancel(int wOpenId, String msg);
+    void onCancel(int code, String msg);
 
     /**
      * 渠道登录失败的回调，
