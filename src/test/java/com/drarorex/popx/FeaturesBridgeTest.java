@@ -46,7 +46,7 @@ import host.GameServer;
 import stubs.analytics.Analytics;
 import stubs.push.PushService;
 
-/** Jobs 12 to 19: reports, browser and exit, ads, speech, WeChat, player info, YouMe voice, device calls. */
+/** Reports, browser and exit, ads, speech, WeChat, player info, YouMe voice, device calls. */
 @RunWith(RobolectricTestRunner.class)
 public class FeaturesBridgeTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import host.SdkServer;
 
-/** Jobs 7 to 10: initSdk, the login screen, guest login and its calls, binding; and the error codes they report. */
+/** initSdk, the login screen, guest login and its calls, binding; and the error codes they report. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginBridgeTest {
     private MainActivity activity;

@@ -56,7 +56,7 @@ import host.PageWebView;
 import host.ServiceWorkers;
 import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
 
-/** Jobs 1 to 6: launch, debug versions, bundled files, network watcher, page dialogs, notification tap. */
+/** Launch, debug versions, bundled files, network watcher, page dialogs, notification tap. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

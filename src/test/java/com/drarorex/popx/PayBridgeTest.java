@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import host.SdkServer;
 
-/** Job 11: Google Play payment, and the branches of the purchase flow. */
+/** Google Play payment, and the branches of the purchase flow. */
 @RunWith(RobolectricTestRunner.class)
 public class PayBridgeTest {
     private static final String RECHARGE = "{\"accountName\": \"10001\", \"gameGuid\": \"7\", \"amount\": \"0.99\", \"productID\": \"gem_1\","
