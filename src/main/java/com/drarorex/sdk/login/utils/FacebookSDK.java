@@ -36,14 +36,14 @@ public class FacebookSDK {
     private Application icontext;
 
 
-    public static void init(Context gameActivity) {
-        Application context = (Application) gameActivity;
-        FacebookSdk.sdkInitialize(context);
+    public static void init(Context context) {
+        Application application = (Application) context;
+        FacebookSdk.sdkInitialize(application);
         //自动初始化
         FacebookSdk.setAutoInitEnabled(true);
         FacebookSdk.fullyInitialize();
         //自动记录App事件
-        logger = AppEventsLogger.newLogger(context);
+        logger = AppEventsLogger.newLogger(application);
         FacebookSdk.setAutoLogAppEventsEnabled(true);
         manager = CallbackManager.Factory.create();
         LoginManager.getInstance().registerCallback(manager, new FacebookCallback<LoginResult>() {
